@@ -1,0 +1,10 @@
+package com.prinebex.bgstudio.utils;
+
+/**
+ * Has no members beyond an empty constructor.
+ */
+public class IAPHelper {
+
+    public IAPHelper() {
+    }
+}

@@ -1,0 +1,99 @@
+package com.prinebex.bgstudio.utils;
+
+import android.annotation.SuppressLint;
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+
+public class PathUtil {
+  /**
+   * get real path of uri
+   */
+  @SuppressLint("NewApi")
+  public static String getPath(final Context context, Uri uri) {
+    // here we check if version is at least KITKAT
+    final boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    // Document Provider
+    if (isKitKat && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
+      // ExternalStorageProvider
+      if (isExternalStorageDocument(uri)) {
+        String docId = DocumentsContract.getDocumentId(uri);
+        String[] split = docId.split(":");
+        // For primary-storage documents the id looks like "primary:path", so the part after the
+        // colon is appended to the external storage root; an id with no colon throws.
+        return Environment.getExternalStorageDirectory() + "/" + split[1];
+      }
+      // DownloadsProvider
+      else if (isDownloadsDocument(uri)) {
+        String id = DocumentsContract.getDocumentId(uri);
+        Uri con = Uri.parse("content://downloads/public_downloads");
+        // Download ids must be numeric; Long.valueOf throws NumberFormatException on any other id.
+        uri = ContentUris.withAppendedId(con,
+            Long.valueOf(id));
+      }
+      // MediaProvider
+      else if (isMediaDocument(uri)) {
+        String docId = DocumentsContract.getDocumentId(uri);
+        String[] split = docId.split(":");
+        String type = split[0];
+        // An unknown media type leaves uri as the document uri, and the "_id" query then runs
+        // against it.
+        if ("image".equals(type)) {
+          uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        } else if ("video".equals(type)) {
+          uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        } else if ("audio".equals(type)) {
+          uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        }
+        String selection = "_id=?";
+        String[] selectionArgs = new String[]{
+            split[1]
+        };
+        return getDataColumn(context, uri, selection, selectionArgs);
+      }
+    }
+    // Plain content uris are queried directly for the "_data" column; file uris already carry the
+    // path.
+    if ("content".equalsIgnoreCase(uri.getScheme())) {
+      return getDataColumn(context, uri, null, null);
+    } else if ("file".equalsIgnoreCase(uri.getScheme())) {
+      return uri.getPath();
+    }
+    return null;
+  }
+  public static boolean isExternalStorageDocument(Uri uri) {
+    return "com.android.externalstorage.documents".equals(uri.getAuthority());
+  }
+  public static boolean isDownloadsDocument(Uri uri) {
+    return "com.android.providers.downloads.documents".equals(uri.getAuthority());
+  }
+  public static boolean isMediaDocument(Uri uri) {
+    return "com.android.providers.media.documents".equals(uri.getAuthority());
+  }
+  private static String getDataColumn(Context context, Uri uri, String selection,
+                                     String[] selectionArgs) {
+    Cursor cursor = null;
+    String column = "_data";
+    String[] projection = {
+        column
+    };
+    try {
+      // A null cursor or missing column lands in the catch and gives null; the cursor is never
+      // closed.
+      cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs,
+          null);
+
+      int column_index = cursor.getColumnIndexOrThrow(column);
+      if (cursor.moveToFirst()) {
+        return cursor.getString(column_index);
+      }
+    } catch (Exception e) {
+    }
+    return null;
+  }
+}
