@@ -375,6 +375,7 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
                             SaveAndReturn();
                         }
                     });
+                    pDialog.show();
 
                 } else {
                     SaveAndReturn();
