@@ -18,7 +18,7 @@ for aar in "$target"/aars/*.aar; do   # androidx.* sorts before com.android.supp
   fi
   if [ -s "$dir/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
-    case "$name" in androidx.core-*) ;; *) [ -d "$dir/res" ] && res_dirs+=(-S "$dir/res") ;; esac
+    case "$name" in androidx.core.core-*) ;; *) [ -d "$dir/res" ] && res_dirs+=(-S "$dir/res") ;; esac
   fi
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)

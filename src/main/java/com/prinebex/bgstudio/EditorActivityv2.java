@@ -793,6 +793,7 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
                                     sticker.blend_mode = item.blend_mode;
                                     sticker.tag = item.tag;
                                     sticker.src_hash = item.img_id;
+                                    sticker.img_id = item.img_id;
 
                                     int pos = sessionData.stickers.indexOf(item);
                                     // Puts the download back at its saved position when the list
@@ -1919,6 +1920,14 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
     }
 
 
+
+    /**
+     * Done of the overlay / bokeh toolboxes: the layers stay as they are and the editor goes back
+     * to mode 0.
+     */
+    public void applyBokehBG() {
+        viewLogic.GoToMode(0);
+    }
 
     /**
      * The blur is rebuilt off the UI thread. The new bitmap is swapped into sticker 0, the

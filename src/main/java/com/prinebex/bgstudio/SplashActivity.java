@@ -111,7 +111,7 @@ public class SplashActivity extends BaseProgramActivity implements BillingProces
                             // On a storage failure finish() is called but execution carries on, so
                             // sessions and data still load and the delayed start still happens.
                             if(!StorageUtils.Init(mActivity)){
-                                Toasty.error(mActivity, R.string.err_init_storage);
+                                Toasty.error(mActivity, R.string.err_init_storage).show();
                                 finish();
                             }
                             StorageUtils.getSessions(mActivity);

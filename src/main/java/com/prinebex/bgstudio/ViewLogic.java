@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.Random;
 
 public class ViewLogic {
-    EditorActivity3 editor;
+    EditorActivityv2 editor;
 
     private Activity activity;
     private RelativeLayout toolBoxMain;
@@ -84,7 +84,7 @@ public class ViewLogic {
      * activeToolbox is set before the first GoToMode call because that call animates the outgoing
      * toolbox.
      */
-    public ViewLogic(Activity activity, EditorActivity3 editor, RelativeLayout toolBoxMain, DrawingToolBoxView toolBoxDraw, ToolBoxSeekbar toolBoxBlur,
+    public ViewLogic(Activity activity, EditorActivityv2 editor, RelativeLayout toolBoxMain, DrawingToolBoxView toolBoxDraw, ToolBoxSeekbar toolBoxBlur,
                      ToolBoxBokeh toolBoxBokehAdjust, ToolBoxBokehSelector toolBoxBokehSelector, DrawingView img_background, DrawingView img_mask, StickerView stickerView, StickerView stickerViewBg, StickerView sticker_viewfg,ToolBoxFilter toolBoxFilter,
                      ToolBoxTabRecycler toolBoxTabs) {
 

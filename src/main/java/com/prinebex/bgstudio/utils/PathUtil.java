@@ -10,12 +10,14 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
+import java.net.URISyntaxException;
+
 public class PathUtil {
   /**
    * get real path of uri
    */
   @SuppressLint("NewApi")
-  public static String getPath(final Context context, Uri uri) {
+  public static String getPath(final Context context, Uri uri) throws URISyntaxException {
     // here we check if version is at least KITKAT
     final boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     // Document Provider

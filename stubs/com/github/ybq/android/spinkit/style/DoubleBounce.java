@@ -1,0 +1,7 @@
+// Stand-in for SpinKit's DoubleBounce style: a plain Sprite.
+package com.github.ybq.android.spinkit.style;
+
+import com.github.ybq.android.spinkit.sprite.Sprite;
+
+public class DoubleBounce extends Sprite {
+}
