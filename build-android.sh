@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Android part of the Maven build (generate-sources): unpacks the AARs that maven-dependency-plugin
-# copied to target/aars, puts their classes into target/classes, runs Debian's aapt for R and the
-# resource apk, and builds the native key-store stand-in (stubs/keys) with gcc into target/native.
+# copied to target/aars, puts their classes into target/classes (test-only AARs' into target/test-classes),
+# runs Debian's aapt for R and the resource apk, and builds the native key-store stand-in (stubs/keys) with gcc into target/native.
 set -euo pipefail
 cd "$(dirname "$0")"
 target=$1 java_home=$2
@@ -19,6 +19,11 @@ for aar in "$target"/aars/*.aar; do   # androidx.* sorts before com.android.supp
   if [ -s "$dir/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     case "$name" in androidx.core.core-*) ;; *) [ -d "$dir/res" ] && res_dirs+=(-S "$dir/res") ;; esac
+  fi
+done
+for aar in "$target"/test-aars/*.aar; do   # AARs only the tests use (Robolectric's androidx.test)
+  if [ ! -f "$target/aars/$(basename "$aar")" ]; then
+    unzip -q -o -p "$aar" classes.jar > "$target/aar/test.jar" && unzip -q -o "$target/aar/test.jar" -d "$target/test-classes"
   fi
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
