@@ -704,9 +704,9 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
         Bitmap bitmap = sessionData.bmMask.bitmap;
 
         // The mask must be applied before the loop, since bg and fg take bmBlur and bmFg from it.
-        imageRenderer.UpdateMask(bitmap);
         imageRenderer.blurRadius = sessionData.blur_bg;
         imageRenderer.maskBlurRadius = sessionData.blur_mask;
+        imageRenderer.UpdateMask(bitmap);
         viewLogic.maskDrawingView.setBackgroundImage(imageRenderer.bmOriginal);
         viewLogic.drawingView.setBackgroundImage(imageRenderer.bmMask);
 
