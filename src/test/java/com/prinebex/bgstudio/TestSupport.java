@@ -95,9 +95,17 @@ public class TestSupport {
         return file;
     }
 
-    /** Serves stubs/content at base_url's port; the caller stops it. */
-    public static HttpServer contentServer() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+    /** Serves stubs/content at base_url's port; the caller stops it (server.stop(0)). */
+    public static HttpServer contentServer() throws Exception {
+        HttpServer server = null;
+        for (int tries = 0; server == null; tries++) {  // another test run on this machine may hold the port
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+            } catch (java.net.BindException e) {
+                if (tries > 600) throw e;
+                Thread.sleep(500);
+            }
+        }
         File root = new File("stubs/content");
         server.createContext("/", exchange -> {
             File file = new File(root, exchange.getRequestURI().getPath().replaceAll("/+", "/"));
