@@ -52,8 +52,6 @@ public class DeeplabModel {
      * the pixel belongs to an object class, black where it is background.
      */
     public static synchronized Bitmap segment(Bitmap bitmap) {
-        if (interpreter == null) initialize();
-
         int w = Math.min(bitmap.getWidth(), INPUT_SIZE);
         int h = Math.min(bitmap.getHeight(), INPUT_SIZE);
         int[] pixels = new int[w * h];
