@@ -1537,7 +1537,7 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
 
                 // Index 0 is bg and 1 is fg, so user stickers cannot move below them.
                 if (pos == -1 || pos <= 1) {
-                    tvIndicator.setText2("Cannot move layer up");
+                    tvIndicator.setText2("Cannot move layer down");
                     return;
                 }
 
