@@ -1536,7 +1536,7 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
                 int pos = stickerView.getCurrentPos();
 
                 // Index 0 is bg and 1 is fg, so user stickers cannot move below them.
-                if (pos == -1 || pos <= 1) {
+                if (pos == -1 || pos <= 2) {
                     tvIndicator.setText2("Cannot move layer down");
                     return;
                 }

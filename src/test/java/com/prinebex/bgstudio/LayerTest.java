@@ -92,18 +92,17 @@ public class LayerTest {
         assertEquals("Cannot move layer up", indicator.getText().toString());
         assertEquals(Arrays.asList(bg, fg, first, second), view.stickers);
 
-        // Down goes as far as index 1, under the subject; the blurred photo stays at 0.
-        editor.findViewById(R.id.btnLayerDown).performClick();
+        // Down stops above the subject: bg and fg stay at 0 and 1.
         editor.findViewById(R.id.btnLayerDown).performClick();
         assertEquals("Moved layer down", indicator.getText().toString());
-        assertEquals(Arrays.asList(bg, second, fg, first), view.stickers);
+        assertEquals(Arrays.asList(bg, fg, second, first), view.stickers);
         editor.findViewById(R.id.btnLayerDown).performClick();
         assertEquals("Cannot move layer down", indicator.getText().toString());
-        assertEquals(Arrays.asList(bg, second, fg, first), view.stickers);
+        assertEquals(Arrays.asList(bg, fg, second, first), view.stickers);
 
         editor.findViewById(R.id.btnLayerUp).performClick();
         assertEquals("Moved layer up", indicator.getText().toString());
-        assertEquals(Arrays.asList(bg, fg, second, first), view.stickers);
+        assertEquals(Arrays.asList(bg, fg, first, second), view.stickers);
 
         // Select layer goes back, wrapping round, to the next sticker of the same row and locks the other.
         editor.findViewById(R.id.btnSelectLayer).performClick();
