@@ -677,6 +677,8 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
                     }
                     if (item_index == -1){
                         mAdapter.insert(session, 0);
+                        ContentData.sessionDataList.add(0, data);
+                        ContentData.sessionDataPath.add(0, StorageUtils.dataFolder + File.separator + data.sessionName);
                     } else {
                         mAdapter.remove( mAdapter.getItem(item_index) );
                         mAdapter.insert(session, item_index);
