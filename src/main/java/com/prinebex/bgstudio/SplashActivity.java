@@ -125,9 +125,9 @@ public class SplashActivity extends BaseProgramActivity implements BillingProces
                             SharedPreferences prefs = getSharedPreferences("data", MODE_PRIVATE);
                             if(prefs.contains("preferred_quality")){
                                 ContentData.preferred_quality = prefs.getInt("preferred_quality", 1);
-                                // Quality above 2 is premium only; free users are put back to 1
-                                // and the value is saved.
-                                if(ContentData.preferred_quality > 2 && !ContentData.is_premium){
+                                // Quality 2 and higher is premium only; free users are put back to
+                                // 1 and the value is saved.
+                                if(ContentData.preferred_quality >= 2 && !ContentData.is_premium){
                                     ContentData.preferred_quality = 1;
                                     prefs.edit().putInt("preferred_quality",1).commit();
                                 }
