@@ -291,7 +291,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void defaultQualityIsSavedAndKeptForTheNextStart() {
+    public void defaultQualityIsSavedAndAFreeUsersIsCappedAtTheNextStart() {
         MainActivity main = main();
         SharedPreferences prefs = main.getSharedPreferences("data", 0);
         int[] buttons = {R.id.ivButton1, R.id.ivButton2};
@@ -304,9 +304,10 @@ public class MainActivityTest {
             assertEquals(i + 1, prefs.getInt("preferred_quality", 0));
             assertEquals("Default image quality: " + (i + 1) + "MP", text(main.panelSetting, R.id.tvQuality));
         }
+        // At the next start the splash puts a free user's 2 MP back to 1 MP.
         main = TestSupport.main().get();
-        assertEquals(2, ContentData.preferred_quality);
-        assertEquals("Default image quality: 2MP", text(main.panelSetting, R.id.tvQuality));
+        assertEquals(1, ContentData.preferred_quality);
+        assertEquals(1, prefs.getInt("preferred_quality", 0));
     }
 
     @Test
