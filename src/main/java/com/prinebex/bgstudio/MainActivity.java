@@ -659,6 +659,10 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
             if (loadingDialog.isShowing())
                 loadingDialog.hide();
 
+            if (ContentData.is_premium) {
+                setPremium();
+            }
+
             if (resultCode == Activity.RESULT_OK) {
                 if (!bp.handleActivityResult(requestCode, resultCode, intent)) {
                     super.onActivityResult(requestCode, resultCode, intent);
