@@ -138,8 +138,9 @@ public class TestSupport {
         }
     }
 
-    /** Resets the process-wide state the app keeps in ContentData between tests. */
+    /** Resets the process-wide state the app keeps in ContentData (and Glide's, tied to a test's cache folder). */
     public static void reset() {
+        com.bumptech.glide.Glide.tearDown();
         ContentData.is_premium = false;
         ContentData.trial_period = true;
         ContentData.sessionDataList.clear();
