@@ -927,7 +927,7 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
         Bitmap bt = BitmapFactory.decodeFile(imgUrl, options);
         Bitmap bt1 = Bitmap.createBitmap(bt, 0, 0, bt.getWidth(), bt.getHeight(), matrix, true); // rotating bitmap
 
-        if (!bt.isRecycled()) {
+        if (bt != bt1 && !bt.isRecycled()) {
             bt.recycle();
         }
 
