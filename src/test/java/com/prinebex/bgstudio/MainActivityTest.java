@@ -5,11 +5,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prinebex.bgstudio.Data.ContentData;
@@ -171,6 +175,9 @@ public class MainActivityTest {
         click(main.gridView.getChildAt(0), R.id.iv);
         assertEquals(0f, main.rlImageView.getTranslationY(), 0);
         assertEquals(120, ((BitmapDrawable) main.pictureView.getDrawable()).getBitmap().getWidth());
+        float fitted = scale(main.pictureView);
+        pinch(main.pictureView, 180, 300);
+        assertTrue(scale(main.pictureView) > fitted * 1.2f);
 
         click(main.rlImageView, R.id.btnShareImg);
         Intent share = chosen(main);
@@ -192,6 +199,39 @@ public class MainActivityTest {
         main.onBackPressed();
         settle();
         assertTrue(main.rlImageView.getTranslationY() > 0);
+        click(main.gridView.getChildAt(0), R.id.iv);  // the viewer opens fitted again
+        assertEquals(fitted, scale(main.pictureView), 0.001f);
+    }
+
+    private static float scale(ImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    /** Two fingers moving apart from span `from` to span `to` across the view's centre. */
+    private static void pinch(View view, float from, float to) {
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+        }
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, steps = 6;
+        for (int step = 0; step <= steps + 2; step++) {
+            float span = step < 2 ? from : Math.min(to, from + (to - from) * (step - 1) / steps);
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 1 ? MotionEvent.ACTION_POINTER_DOWN | second
+                    : step == steps + 2 ? MotionEvent.ACTION_POINTER_UP | second : MotionEvent.ACTION_MOVE;
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+            for (int i = 0; i < 2; i++) {
+                coords[i] = new MotionEvent.PointerCoords();
+                coords[i].x = cx + (i == 0 ? -span : span) / 2;
+                coords[i].y = cy;
+            }
+            int count = step == 0 ? 1 : 2;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, action, count, ids, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
     }
 
     @Test
