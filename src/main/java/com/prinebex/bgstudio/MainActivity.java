@@ -845,7 +845,7 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
                 if (Utils.isPackageExisted(mActivity, "com.facebook.katana")) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
-                    File mediaFile = new File(currentSession.img_path);
+                    File mediaFile = new File(StorageUtils.imgFolder + File.separator + currentSession.img_name);
                     Uri screenshotUri = FileProvider.getUriForFile(MainActivity.this, getString(R.string.file_provider_authority), mediaFile);
 
                     shareIntent.setPackage("com.facebook.katana");
@@ -862,7 +862,7 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
             public void onClick(View v) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
-                File mediaFile = new File(currentSession.img_path);
+                File mediaFile = new File(StorageUtils.imgFolder + File.separator + currentSession.img_name);
                 Uri screenshotUri = FileProvider.getUriForFile(MainActivity.this, getString(R.string.file_provider_authority), mediaFile);
 
                 shareIntent.setPackage("com.instagram.android");
@@ -876,7 +876,7 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
             public void onClick(View v) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
-                File mediaFile = new File(currentSession.img_path);
+                File mediaFile = new File(StorageUtils.imgFolder + File.separator + currentSession.img_name);
                 Uri screenshotUri = FileProvider.getUriForFile(MainActivity.this, getString(R.string.file_provider_authority), mediaFile);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
                 startActivity(Intent.createChooser(shareIntent, "Share to"));

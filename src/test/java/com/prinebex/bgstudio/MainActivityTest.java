@@ -41,6 +41,7 @@ import java.time.Duration;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -186,7 +187,7 @@ public class MainActivityTest {
         assertEquals("content", uri.getScheme());
         assertEquals(main.getString(R.string.file_provider_authority), uri.getAuthority());
         try (InputStream in = main.getContentResolver().openInputStream(uri)) {
-            assertEquals(new File(main.currentSession.img_path).length(), in.available());
+            assertArrayEquals(Files.readAllBytes(new File(StorageUtils.imgFolder, main.currentSession.img_name).toPath()), in.readAllBytes());
         }
         click(main.rlImageView, R.id.btn_instagram);
         Intent instagram = chosen(main);
