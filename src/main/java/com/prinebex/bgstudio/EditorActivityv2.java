@@ -366,6 +366,9 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
                     pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
+                            // Back to the quality popup, to pick a lower resolution.
+                            sweetAlertDialog.dismissWithAnimation();
+                            popupQualityLayout.setVisibility(View.VISIBLE);
                         }
                     });
                     pDialog.setNeutralClickListener(new SweetAlertDialog.OnSweetClickListener() {

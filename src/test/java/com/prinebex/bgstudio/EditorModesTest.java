@@ -280,6 +280,15 @@ public class EditorModesTest {
             assertTrue(dialog instanceof SweetAlertDialog && dialog.isShowing());
             assertEquals("Not enough memory ?", ((SweetAlertDialog) dialog).getTitleText());
             assertFalse(editor.isFinishing());
+            // "Select other resolution" goes back to the quality popup; Go there asks again
+            ((SweetAlertDialog) dialog).getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+            idle(500);
+            assertFalse(dialog.isShowing());
+            assertEquals(View.VISIBLE, editor.popupQualityLayout.getVisibility());
+            editor.popupQuality.ivButtonGo.performClick();
+            idle(100);
+            dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
             ((SweetAlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         } else {
             assertTrue(dialog == null || !dialog.isShowing());
