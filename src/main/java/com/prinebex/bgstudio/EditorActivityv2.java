@@ -1913,7 +1913,13 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
 
             return true;
         } catch (OutOfMemoryError e) {
-            Toasty.error(this, "Don't have enough memory left, please select lower resolution or clear other apps", Toast.LENGTH_LONG).show();
+            // Called from the save thread, which has no looper: the toast is shown on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toasty.error(EditorActivityv2.this, "Don't have enough memory left, please select lower resolution or clear other apps", Toast.LENGTH_LONG).show();
+                }
+            });
 
             // Any other failure also returns false, but without a message.
             return false;
