@@ -700,8 +700,9 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
 
 
     /**
-     * Rebuilds the mask and blur settings on the calling worker thread, then recreates stickers on
-     * the UI thread. bg/fg use local bitmaps; others are downloaded and may arrive in any order.
+     * Rebuilds the mask and blur settings on the calling worker thread, then sets the mask views
+     * and recreates stickers on the UI thread. bg/fg use local bitmaps; others are downloaded and
+     * may arrive in any order.
      */
     public void RestorePreviousWorks(ContentData.SessionData sessionData) {
         Bitmap bitmap = sessionData.bmMask.bitmap;
@@ -710,12 +711,12 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
         imageRenderer.blurRadius = sessionData.blur_bg;
         imageRenderer.maskBlurRadius = sessionData.blur_mask;
         imageRenderer.UpdateMask(bitmap);
-        viewLogic.maskDrawingView.setBackgroundImage(imageRenderer.bmOriginal);
-        viewLogic.drawingView.setBackgroundImage(imageRenderer.bmMask);
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                viewLogic.maskDrawingView.setBackgroundImage(imageRenderer.bmOriginal);
+                viewLogic.drawingView.setBackgroundImage(imageRenderer.bmMask);
 
                 for (final ContentData.StickerData item : sessionData.stickers) {
 
