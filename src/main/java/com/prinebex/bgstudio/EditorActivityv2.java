@@ -675,7 +675,7 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
         float value = 0.9f;
         float saturation = 0.3f;
 
-        color = Color.HSVToColor(new float[]{hue, value, saturation});
+        color = Color.HSVToColor(new float[]{hue, saturation, value});
 
         TapTarget mTarget = TapTarget
                 .forView(view, title, desc)
@@ -854,11 +854,20 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed write is not handed back as a save: the editor stays open with
+                    // the work.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            rlSpinMain.setVisibility(View.GONE);
+                            Toasty.error(activity, "Cannot save, please try again", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    return;
                 }
 
-                // Runs even when the memory probe fails or saving throws. Then sessionData keeps
-                // its earlier value, the restored session or null, and that is what goes back to
-                // the caller.
+                // Runs even when the memory probe fails. Then sessionData keeps its earlier value,
+                // the restored session or null, and that is what goes back to the caller.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1087,6 +1096,10 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
         ContentData.SessionData sessionData = new ContentData.SessionData();
         sessionData.img_hash = sha;
         sessionData.blur_bg = imageRenderer.blurRadius;
+        // As in SaveCurrentWork, a restored session keeps its file name.
+        if (this.sessionData != null) {
+            sessionData.sessionName = this.sessionData.sessionName;
+        }
 
         sessionData.blur_mask = imageRenderer.maskBlurRadius;
 
@@ -1464,6 +1477,10 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
                         setResult(RESULT_OK, data);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // The editor stays open with the work; the dialog still offers Save and
+                        // Ignore.
+                        Toasty.error(activity, "Cannot save current work", Toast.LENGTH_LONG).show();
+                        return;
                     }
                     finish();
                 }
@@ -1716,7 +1733,7 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
         if (pendingSticker != null) {
 
             Bundle bundle = new Bundle();
-            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, pendingSticker.img_id);
+            bundle.putString(FirebaseAnalytics.Param.ITEM_ID, pendingSticker.img_id);
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, pendingSticker.tag);
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "premium");
 
