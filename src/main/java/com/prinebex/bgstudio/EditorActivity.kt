@@ -3,6 +3,7 @@ package com.prinebex.bgstudio
 import android.content.Intent
 import android.content.res.Resources
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
@@ -88,6 +89,7 @@ class EditorActivity : BaseProgramActivity(), View.OnClickListener, View.OnLongC
 
     private fun Init() {
         adView = findViewById(R.id.adView)
+        adContainer = findViewById(R.id.rlAd)
 
         gpuImage = GPUImage(this)
         //-------------------------------BUTTONS----------------------------------------------//
@@ -200,9 +202,9 @@ class EditorActivity : BaseProgramActivity(), View.OnClickListener, View.OnLongC
             if(drawState==ZOOM)indicatorText.setText2("Move/Zoom")
         }
         // The brush color follows the selected tool and keeps the current opacity as its alpha.
-        // The eraser paints white and the width tool paints black.
+        // The eraser paints white and the width and opacity tools paint black.
         if(isSelected(eraserButton))brushSettings.setColor(Color.argb(opacitySeekBar.progress, 255, 255, 255))
-        if(isSelected(widthButton))brushSettings.setColor(Color.argb(opacitySeekBar.progress, 0, 0, 0))
+        if(isSelected(widthButton) || isSelected(opacityButton))brushSettings.setColor(Color.argb(opacitySeekBar.progress, 0, 0, 0))
         previousState = drawState
     }
 
@@ -223,7 +225,7 @@ class EditorActivity : BaseProgramActivity(), View.OnClickListener, View.OnLongC
         val scaledBitmap =  BitmapUtils.scaleBitmap(resultBitmap,outputWidth,outputHeight)
         Log.d("Bitmap info", scaledBitmap.width.toString())
         cropBitmap.recycle()
-        cropBitmap.recycle()
+        resultBitmap.recycle()
         return scaledBitmap
 
     }
@@ -343,7 +345,7 @@ class EditorActivity : BaseProgramActivity(), View.OnClickListener, View.OnLongC
         setContentView(R.layout.activity_editor)
 
         Init()
-        // Ads are set up after Init, which assigns adView.
+        // Ads are set up after Init, which assigns adView and adContainer.
         setUpAds(ContentData.getBannerKey2(),false)
 
 
@@ -356,8 +358,9 @@ class EditorActivity : BaseProgramActivity(), View.OnClickListener, View.OnLongC
         brushSettings.setSelectedBrushSize(0.1f);
         brushSettings.setColor(Color.BLACK)
 
-        // sourceBitmap must already be set at this point. The mask and the blurred background are
-        // both built from it before any view shows them.
+        // sourceBitmap is the photo passed as the "uri" extra. The mask and the blurred background
+        // are both built from it before any view shows them.
+        sourceBitmap = BitmapFactory.decodeFile(intent.getStringExtra("uri"))
         maskBitmap = SegmentImage(sourceBitmap!!)
         blurBitmap = makeBlurBackground(sourceBitmap!!,2)
         // The blurred image goes through a GPU screen blend, and the result replaces the blur.
@@ -380,7 +383,7 @@ class EditorActivity : BaseProgramActivity(), View.OnClickListener, View.OnLongC
         blurBitmap = null
         maskBitmap!!.recycle()
         maskBitmap = null
-        resultBitmap!!.recycle()
+        resultBitmap?.recycle()
         resultBitmap = null
         super.onDestroy()
     }
@@ -421,7 +424,7 @@ class EditorActivity : BaseProgramActivity(), View.OnClickListener, View.OnLongC
             // The eraser paints white and the other tools paint black. The alpha comes straight
             // from the opacity bar.
             brushSettings.setColor(Color.argb(progress,if(isSelected(eraserButton))255 else 0,if(isSelected(eraserButton))255 else 0,if(isSelected(eraserButton))255 else 0))
-            circleView.setAlpha(progress.toFloat()/100f)
+            circleView.setAlpha(progress.toFloat()/255f)
             // Progress is used as an 8-bit alpha, so dividing by 2.55 turns 0..255 into a
             // percentage. For example, 255 shows 100% and 128 shows 50%.
             indicatorText.setText2("Brush opacity: "+ (progress.toFloat()/2.55f).toInt().toString() + "%")
