@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Bundle;
@@ -69,6 +70,8 @@ public class EditorActivity2 extends AppCompatActivity implements View.OnClickLi
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // The photo passed as the "uri" extra, as EditorActivityv2 reads it.
+                sourceBitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("uri"));
                 segmentedBitmap = Utils.SegmentImage(sourceBitmap);
 
                 blurredBitmap   = FilterControl.blurImage(sourceBitmap, 15);
@@ -234,16 +237,19 @@ public class EditorActivity2 extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onDestroy() {
-        // The shared bitmaps are recycled here to free their memory. A worker thread still running
-        // can assign a new bitmap after these nulls.
-        sourceBitmap.recycle();
-        sourceBitmap = null;
-        segmentedBitmap.recycle();
-        segmentedBitmap = null;
-        blurredBitmap.recycle();
-        blurredBitmap = null;
-        compositeBitmap.recycle();
-        compositeBitmap = null;
+        // The shared bitmaps are recycled here to free their memory, once the first processing has
+        // ended (its overlay is gone): before that they are not all made yet and its worker still
+        // uses them, so they are left to the garbage collector.
+        if (loadingOverlay.getVisibility() == View.GONE) {
+            sourceBitmap.recycle();
+            sourceBitmap = null;
+            segmentedBitmap.recycle();
+            segmentedBitmap = null;
+            blurredBitmap.recycle();
+            blurredBitmap = null;
+            compositeBitmap.recycle();
+            compositeBitmap = null;
+        }
 
         super.onDestroy();
     }
