@@ -34,8 +34,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -145,6 +147,9 @@ public class MainActivityTest {
         project("a", true, now);
         project("b", false, now - 60000);
         project("c", false, now - 30000);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(StorageUtils.dataFolder, "other.dat")))) {
+            out.writeObject(new java.util.Date());  // another app's file in the shared folder: not read
+        }
         MainActivity main = TestSupport.main().get();
         assertEquals(3, main.mAdapter.getCount());
         assertEquals("a.dat", main.mAdapter.getItem(0).sessionData.sessionName);

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.prinebex.bgstudio.Data.ContentData;
+import com.prinebex.bgstudio.Data.SerialBitmap;
 import com.prinebex.bgstudio.R;
 
 import es.dmoral.toasty.Toasty;
@@ -27,18 +28,23 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStreamWriter;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class StorageUtils {
 
     private static final String APP_STORAGE_NAME = "CutOut";
     private static final String TAG = "StorageUtils";
+    private static final List<String> SESSION_CLASSES = Arrays.asList(ContentData.SessionData.class.getName(),
+            ContentData.StickerData.class.getName(), SerialBitmap.class.getName(), ArrayList.class.getName(), "[I", "[F");
 
     public static String imgFolder = "";
     public static String dataFolder = "";
@@ -258,7 +264,13 @@ public class StorageUtils {
         } catch (FileNotFoundException e) {
             return null;
         }
-        return BitmapFactory.decodeStream(bitmapreader);
+        Bitmap bitmap = BitmapFactory.decodeStream(bitmapreader);
+        try {
+            bitmapreader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     public static boolean mkCacheFolder(Context context, String dirPath) {
@@ -290,21 +302,34 @@ public class StorageUtils {
     //Reads object from cache
     public static ContentData.SessionData readObjectFromCache (Context context, String fileName) throws IOException, ClassNotFoundException {
         FileInputStream fis = new FileInputStream(new File(cacheFolder + File.separator + fileName));
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        ContentData.SessionData session = (ContentData.SessionData) ois.readObject();
-        ois.close();
-        fis.close();
-        return session;
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            ContentData.SessionData session = (ContentData.SessionData) ois.readObject();
+            ois.close();
+            return session;
+        } finally {
+            fis.close();
+        }
     }
 
-    //Reads object from file
+    //Reads object from file; the data folder is shared storage, so only the classes a project holds are read
     public static ContentData.SessionData readObjectFromFile (Context context, String fileName) throws IOException, ClassNotFoundException {
         FileInputStream fis = new FileInputStream(new File(fileName));
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        ContentData.SessionData session = (ContentData.SessionData) ois.readObject();
-        ois.close();
-        fis.close();
-        return session;
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!SESSION_CLASSES.contains(desc.getName()))
+                        throw new InvalidClassException(desc.getName(), "not in a project");
+                    return super.resolveClass(desc);
+                }
+            };
+            ContentData.SessionData session = (ContentData.SessionData) ois.readObject();
+            ois.close();
+            return session;
+        } finally {
+            fis.close();
+        }
     }
 
     public static String readTextFileFromCache(Context context, String fileName) {
@@ -375,6 +400,12 @@ public class StorageUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            cur.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toasty.error(context, "Couldn't save to gallery", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
