@@ -1,7 +1,10 @@
 package com.prinebex.bgstudio;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -67,6 +71,19 @@ public class EditorActivityTest {
         Intent shot = shadowOf(main).getNextStartedActivity();
         assertEquals(EditorActivityv2.class.getName(), shot.getComponent().getClassName());
         assertEquals(photo.getAbsolutePath(), shot.getStringExtra("uri"));
+        // Picked through the documents UI: a download's "raw:" id, a removable card's volume id.
+        String[][] picks = {{"com.android.providers.downloads.documents", "raw:" + photo.getAbsolutePath(), photo.getAbsolutePath()},
+                {"com.android.externalstorage.documents", "1234-ABCD:DCIM/a.jpg", "/storage/1234-ABCD/DCIM/a.jpg"}};
+        for (String[] pick : picks) {
+            ProviderInfo provider = new ProviderInfo();
+            provider.authority = provider.packageName = pick[0];
+            provider.name = "Documents";
+            shadowOf(main.getPackageManager()).addOrUpdateProvider(provider);
+            shadowOf(main.getPackageManager()).addIntentFilterForProvider(new ComponentName(pick[0], "Documents"),
+                    new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+            main.onActivityResult(10, Activity.RESULT_OK, new Intent().setData(DocumentsContract.buildDocumentUri(pick[0], pick[1])));
+            assertEquals(pick[2], shadowOf(main).getNextStartedActivity().getStringExtra("uri"));
+        }
 
         EditorActivityv2 editor = TestSupport.editor(shot).get();
         Bitmap opened = editor.imageRenderer.bmOriginal;

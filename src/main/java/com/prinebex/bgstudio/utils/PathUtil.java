@@ -26,17 +26,20 @@ public class PathUtil {
       if (isExternalStorageDocument(uri)) {
         String docId = DocumentsContract.getDocumentId(uri);
         String[] split = docId.split(":");
-        // For primary-storage documents the id looks like "primary:path", so the part after the
-        // colon is appended to the external storage root; an id with no colon throws.
-        return Environment.getExternalStorageDirectory() + "/" + split[1];
+        // The id looks like "volume:path": a "primary" path is under the external storage root,
+        // any other volume's (a removable card's) under /storage/<volume id>; an id with no colon throws.
+        return ("primary".equalsIgnoreCase(split[0]) ? Environment.getExternalStorageDirectory().getPath()
+            : "/storage/" + split[0]) + "/" + split[1];
       }
       // DownloadsProvider
       else if (isDownloadsDocument(uri)) {
         String id = DocumentsContract.getDocumentId(uri);
-        Uri con = Uri.parse("content://downloads/public_downloads");
-        // Download ids must be numeric; Long.valueOf throws NumberFormatException on any other id.
+        // Newer systems prefix the id: "raw:" with the file's path, "msf:" with its media id.
+        if (id.startsWith("raw:")) return id.substring(4);
+        Uri con = id.startsWith("msf:") ? MediaStore.Files.getContentUri("external")
+            : Uri.parse("content://downloads/public_downloads");
         uri = ContentUris.withAppendedId(con,
-            Long.valueOf(id));
+            Long.valueOf(id.substring(id.indexOf(':') + 1)));
       }
       // MediaProvider
       else if (isMediaDocument(uri)) {
@@ -85,8 +88,7 @@ public class PathUtil {
         column
     };
     try {
-      // A null cursor or missing column lands in the catch and gives null; the cursor is never
-      // closed.
+      // A null cursor or missing column lands in the catch and gives null.
       cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs,
           null);
 
@@ -95,6 +97,8 @@ public class PathUtil {
         return cursor.getString(column_index);
       }
     } catch (Exception e) {
+    } finally {
+      if (cursor != null) cursor.close();
     }
     return null;
   }
