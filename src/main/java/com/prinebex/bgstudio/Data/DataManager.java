@@ -17,9 +17,8 @@ public class DataManager {
     public static boolean getData(Context context,String url) {
         HttpHandler httpHandler = new HttpHandler();
         String jsonStr = httpHandler.makeServiceCall(url);
-        if (jsonStr != null) {
+        if (jsonStr != null && pushData(jsonStr)) {
             StorageUtils.saveJsonToCache(context,jsonStr,"data.json");
-            pushData(jsonStr);
             return  true;
         } else {
             Log.e(TAG, "Couldn't get json from server.");
@@ -39,12 +38,12 @@ public class DataManager {
             }
         }
     }
-    public static void pushData(String jsonStr){
+    public static boolean pushData(String jsonStr){
         try {
 
             JSONObject dataJSON = new JSONObject(jsonStr);
 
-            ContentData.allStickerData = new HashMap<>();
+            HashMap<String, ContentData.Group[]> allStickerData = new HashMap<>();
             Log.d("DataManager","jsonStr sample" + jsonStr.substring(0,Math.min(200, jsonStr.length())));
 
             Iterator<?> keys = dataJSON.keys();
@@ -78,12 +77,15 @@ public class DataManager {
                     //add to parent
                     groups[i] = group_item;
                 }
-                ContentData.allStickerData.put(key,groups);
+                allStickerData.put(key,groups);
             }
+            ContentData.allStickerData = allStickerData;
             //all done with json
             Log.d("DataManager","ContentData.allStickerData status: " + ContentData.allStickerData.toString());
+            return true;
         } catch (JSONException e) {
             Log.e(TAG, "Json parsing error: " + e.getMessage());
+            return false;
         }
     }
 

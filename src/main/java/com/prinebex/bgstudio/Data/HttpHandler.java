@@ -20,9 +20,10 @@ class HttpHandler {
 
     public String makeServiceCall(String reqUrl) {
         String response = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(reqUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             // read the response
             InputStream in = new BufferedInputStream(conn.getInputStream());
@@ -36,6 +37,8 @@ class HttpHandler {
             Log.e(TAG, "IOException: " + e.getMessage());
         } catch (Exception e) {
             Log.e(TAG, "Exception: " + e.getMessage());
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 
         return response;
@@ -52,6 +55,7 @@ class HttpHandler {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 is.close();
