@@ -234,6 +234,9 @@ public class StorageUtils {
                 e.printStackTrace();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+            } catch (ClassCastException e) {
+                // a .dat whose object is not a project (e.g. a bare String) is skipped too
+                e.printStackTrace();
             }
         }
     }
