@@ -65,7 +65,7 @@ public class ContentData {
         return new String(Base64.decode(getGoogleKey(),Base64.DEFAULT));
     }
 
-    public static String base_url = "http://203.0.113.10/bg/";
+    public static String base_url = "https://203.0.113.10/bg/";
 
     public static String getThumbUrl(String key) {
         return base_url + "/thumb/" + key + ".png";
