@@ -73,9 +73,10 @@ public class SplashActivity extends BaseProgramActivity implements BillingProces
             e.printStackTrace();
         }
 
-        // finish() does not return, so the rest of onCreate still runs after it.
+        // finish() does not return, so onCreate returns after it.
         if (contentData.isDisabled) {
             finish();
+            return;
         }
 
         contentData.getAdIdKeys();
@@ -108,11 +109,12 @@ public class SplashActivity extends BaseProgramActivity implements BillingProces
                                 ContentData.is_premium = true;
                                 logoView.setImageResource(R.drawable.ic_logo_premium);
                             }
-                            // On a storage failure finish() is called but execution carries on, so
-                            // sessions and data still load and the delayed start still happens.
+                            // On a storage failure the splash closes before sessions and data load
+                            // and before the delayed start.
                             if(!StorageUtils.Init(mActivity)){
                                 Toasty.error(mActivity, R.string.err_init_storage).show();
                                 finish();
+                                return;
                             }
                             StorageUtils.getSessions(mActivity);
                             DataManager.loadData(mActivity);
@@ -169,8 +171,9 @@ public class SplashActivity extends BaseProgramActivity implements BillingProces
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
-                        // This only shows a warning; the token is never continued or cancelled.
+                        // A warning, then the request goes on to the system's permission dialog.
                         Toasty.warning(getApplicationContext(), "Please allow BgStudio to access your camera in your phone's setting", Toast.LENGTH_SHORT).show();
+                        token.continuePermissionRequest();
                     }
                 }).check();
     }
