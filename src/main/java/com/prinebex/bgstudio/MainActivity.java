@@ -96,6 +96,7 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
     ToolBoxSelectTopBar toolBoxSelectTopBar;
     ContentData.SessionData currentSession;
     PanelRateApp panelRateApp;
+    File cameraFile;
 
     public BillingProcessor bp;
     SweetAlertDialog loadingDialog = null;
@@ -578,6 +579,9 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
             @Override
             public void onClick(final View v) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                // The camera writes the photo to this file and then may return no uri.
+                cameraFile = new File(StorageUtils.imgFolder, "IMG_" + System.currentTimeMillis() + ".jpg");
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(MainActivity.this, getString(R.string.file_provider_authority), cameraFile));
                 startActivityForResult(intent, CAMERA_SELECT);
             }
         });
@@ -730,7 +734,7 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
                         Toasty.error(this, "Unknown error: " + e.toString()).show();
                     }
                 } else if (requestCode == CAMERA_SELECT) {
-                    Uri uri = intent.getData();
+                    Uri uri = intent == null || intent.getData() == null ? Uri.fromFile(cameraFile) : intent.getData();
                     try {
                         spinMainLayout.setVisibility(View.VISIBLE);
                         Intent it = new Intent(this, EditorActivityv2.class);
@@ -739,7 +743,7 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
                             Log.d(TAG, PathUtil.getPath(mActivity, uri));
                             it.putExtra("uri", PathUtil.getPath(mActivity, uri));
                         }
-                        startActivity(it);
+                        startActivityForResult(it, EDIT_DONE);
                         spinMainLayout.setVisibility(View.GONE);
                     } catch (URISyntaxException e) {
                         spinMainLayout.setVisibility(View.GONE);
@@ -957,6 +961,7 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
 
             ContentData.isDisabled = true;
             finish();
+            return;
         }
 
         remoteConfig.getString("second_domain");

@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -67,6 +69,16 @@ public class EditorActivityTest {
         Intent shot = shadowOf(main).getNextStartedActivity();
         assertEquals(EditorActivityv2.class.getName(), shot.getComponent().getClassName());
         assertEquals(photo.getAbsolutePath(), shot.getStringExtra("uri"));
+
+        // the camera button: the camera writes the photo to the file it is given and returns no uri
+        main.findViewById(R.id.btnCamera).performClick();
+        Uri output = shadowOf(main).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = main.getContentResolver().openOutputStream(output)) {
+            out.write(Files.readAllBytes(photo.toPath()));
+        }
+        main.onActivityResult(11, Activity.RESULT_OK, null);
+        shot = shadowOf(main).getNextStartedActivity();
+        assertEquals(EditorActivityv2.class.getName(), shot.getComponent().getClassName());
 
         EditorActivityv2 editor = TestSupport.editor(shot).get();
         Bitmap opened = editor.imageRenderer.bmOriginal;

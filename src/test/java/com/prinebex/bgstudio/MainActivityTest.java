@@ -410,8 +410,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aMinAppVersionAboveTheAppsDisablesIt() {
+    public void aMinAppVersionAboveTheAppsDisablesIt() throws InterruptedException {
         TestSupport.main();
+        TestSupport.idleUntil(() -> fetches() > 0, 10000);  // the first start fetches the newer data
+        ShadowLog.clear();
         ContentData.versionCode = 0;  // the remote min_app_version (1) is above this install's version
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle();
@@ -419,6 +421,12 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
         assertEquals("Please update to the latest CutOut version ", ShadowToast.getTextOfLatestToast());
         assertEquals("market://details?id=com.prinebex.bgstudio", shadowOf(main).getNextStartedActivity().getDataString());
+        Thread.sleep(300);
+        assertEquals(0, fetches());  // a disabled app fetches no data
+    }
+
+    private static long fetches() {
+        return ShadowLog.getLogsForTag("MainActivity").stream().filter(log -> log.msg.startsWith("Fetching new data")).count();
     }
 
     @Test
