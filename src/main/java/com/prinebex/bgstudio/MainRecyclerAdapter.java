@@ -79,10 +79,12 @@ public class MainRecyclerAdapter extends ArrayAdapter<ContentData.RecyclerDataSt
                 holder.panelContent.animate().setDuration(150).scaleX(1f).scaleY(1f);
             }
         }
-        // The label is only ever hidden here, never shown again, so a recycled view that hid it
-        // keeps it hidden for later items.
+        // The label is hidden for a saved photo and shown again otherwise, so a recycled view
+        // that hid it shows it for a later unsaved item.
         if(item.sessionData.img_name.length() > 2){
             holder.unsavedText.setVisibility(View.GONE);
+        }else{
+            holder.unsavedText.setVisibility(View.VISIBLE);
         }
         // The overlay toggle writes the selection through mainActivity.mAdapter by position and
         // clears both all/none buttons, since a single change breaks either state.

@@ -155,6 +155,10 @@ public class MainActivityTest {
         assertEquals(Color.GREEN, shown.getPixel(5, 5));
         assertEquals("", text(main.getWindow().getDecorView(), R.id.tvNoPhoto));
         assertNull(shadowOf(main).getNextStartedActivity());
+        // a row that showed a saved photo, rebound to a project without one, labels it again
+        View row = main.mAdapter.getView(0, null, main.gridView);
+        assertEquals(View.GONE, row.findViewById(R.id.tvUnsaved).getVisibility());
+        assertEquals(View.VISIBLE, main.mAdapter.getView(1, row, main.gridView).findViewById(R.id.tvUnsaved).getVisibility());
     }
 
     @Test
