@@ -13,11 +13,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prinebex.bgstudio.Data.ContentData;
 import com.prinebex.bgstudio.Data.SerialBitmap;
+import com.prinebex.bgstudio.adapters.MainGridAdapter;
 import com.prinebex.bgstudio.utils.StorageUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -159,6 +163,31 @@ public class MainActivityTest {
         View row = main.mAdapter.getView(0, null, main.gridView);
         assertEquals(View.GONE, row.findViewById(R.id.tvUnsaved).getVisibility());
         assertEquals(View.VISIBLE, main.mAdapter.getView(1, row, main.gridView).findViewById(R.id.tvUnsaved).getVisibility());
+    }
+
+    @Test
+    public void mainGridAdapterLongPressSelectsWithoutOpeningAndARecycledRowStartsUnselected() throws IOException {
+        firstStart();
+        project("a", true, now);
+        project("b", true, now - 60000);
+        MainActivity main = main();
+        MainGridAdapter grid = new MainGridAdapter(main, ContentData.sessionDataList);
+        View row = grid.getView(0, null, main.gridView);
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(row, 300, 300);
+        settle();
+        View image = row.findViewById(R.id.iv);
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 300));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        settle();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rlOverlay).getVisibility());
+        assertTrue(((CheckBox) row.findViewById(R.id.checkBox)).isChecked());
+        assertNull(main.currentSession);  // the long press did not open the project too
+
+        grid.getView(1, row, main.gridView);  // scrolled: the row now shows the other project
+        assertEquals(View.GONE, row.findViewById(R.id.rlOverlay).getVisibility());
+        assertFalse(((CheckBox) row.findViewById(R.id.checkBox)).isChecked());
     }
 
     @Test

@@ -73,15 +73,18 @@ public class MainGridAdapter extends BaseAdapter {
                 public boolean onLongClick(View v) {
                     holder.overlay.setVisibility(View.VISIBLE);
                     holder.checkBox.toggle();
-                    // Returning false leaves the long press unconsumed, so other handling of it
-                    // may still run.
-                    return false;
+                    // Returning true consumes the long press, so the click does not also open the
+                    // session.
+                    return true;
                 }
             });
             convertView.setTag(holder);
         }
         else {
             holder = (ViewHolder) convertView.getTag();
+            // A recycled view starts unselected, as a new one does.
+            holder.overlay.setVisibility(View.GONE);
+            holder.checkBox.setChecked(false);
         }
 
         final ContentData.SessionData data = sessionDataList.get(position);
