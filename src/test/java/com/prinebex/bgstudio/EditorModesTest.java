@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentStatePagerItemAdapter;
 import com.prinebex.bgstudio.Data.ContentData;
+import com.prinebex.bgstudio.adapters.BokehAdapter;
+import com.prinebex.bgstudio.adapters.TabRecycleAdapter;
 import com.prinebex.bgstudio.custom_views.sticker.Sticker;
 import com.prinebex.bgstudio.utils.StorageUtils;
 import com.raed.drawingview.DrawingView;
@@ -208,6 +211,43 @@ public class EditorModesTest {
         shadowOf(editor).getNextStartedActivity();
         editor.popupAdView.btnPremium.performClick();
         assertEquals(IAPActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void reboundItemsShowTheirOwnLockAndThumbnail() throws Exception {
+        server = TestSupport.contentServer();
+        MainActivity main = TestSupport.main().get();
+        // st1's thumbnail is 96 x 96, bg1's 96 x 64; bg1 is locked
+        ContentData.StickerItemData[] items = {new ContentData.StickerItemData("st1", "", false, false, ""),
+                new ContentData.StickerItemData("bg1", "", true, true, "")};
+        TabRecycleAdapter tabs = new TabRecycleAdapter(main, items, 100, 100, 0, null);
+        TabRecycleAdapter.MyViewHolder item = tabs.onCreateViewHolder(new FrameLayout(main), 0);
+        tabs.onBindViewHolder(item, 1);
+        TestSupport.idleUntil(() -> item.imageView.getDrawable() != null, 10000);
+        tabs.onBindViewHolder(item, 0);  // st1 starts downloading...
+        assertEquals(0f, item.rlOverlay.getAlpha(), 0);
+        tabs.onBindViewHolder(item, 1);  // ...and the holder shows bg1 again at once, from memory
+        assertEquals(0.8f, item.rlOverlay.getAlpha(), 0.001f);
+        long end = System.currentTimeMillis() + 2000;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > end, 5000);
+        assertEquals(64, ((BitmapDrawable) item.imageView.getDrawable()).getBitmap().getHeight());
+
+        ContentData.bokehData.add(new ContentData.BokehItem(0, R.drawable.gray_circle, false, "open"));
+        ContentData.bokehData.add(new ContentData.BokehItem(1, R.drawable.gray_circle, true, "locked"));
+        try {
+            BokehAdapter bokeh = new BokehAdapter(main, null);
+            BokehAdapter.MyViewHolder holder = bokeh.onCreateViewHolder(new FrameLayout(main), 0);
+            ImageView thumb = holder.itemView.findViewById(R.id.imageview);
+            View overlay = holder.itemView.findViewById(R.id.rlOverlay);
+            bokeh.onBindViewHolder(holder, 0);
+            assertNotNull(thumb.getDrawable());
+            assertEquals(0f, overlay.getAlpha(), 0);
+            bokeh.onBindViewHolder(holder, 1);
+            assertNull(((BitmapDrawable) thumb.getDrawable()).getBitmap());
+            assertEquals(0.8f, overlay.getAlpha(), 0.001f);
+        } finally {
+            ContentData.bokehData.clear();
+        }
     }
 
     /** Taps a colour bar at the fraction f of its width. */

@@ -45,16 +45,22 @@ public class BokehAdapter  extends RecyclerView.Adapter<BokehAdapter.MyViewHolde
         Bitmap ThumbImage = null;
 
         // Only items whose thumb is 0 get a bitmap; it is decoded from img_id and center-cropped
-        // to 60x60 px on every bind.
+        // to 60x60 px on every bind. Other items clear the image a recycled holder still shows.
         if(item.thumb==0)
         {
             ThumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeResource(context.getResources(),item.img_id), 60, 60);
             holder.thumbImage.setImageBitmap(ThumbImage);
         }
-        // Locked items keep the overlay's layout alpha; unlocked ones are made fully transparent.
-        // Nothing restores the alpha, so a recycled holder keeps an earlier transparent overlay.
+        else
+        {
+            holder.thumbImage.setImageBitmap(null);
+        }
+        // Unlocked items make the overlay fully transparent; locked ones get the layout's alpha
+        // (0.8) back, so a recycled holder does not keep an earlier transparent overlay.
         if(item.locked==false){
             holder.overlayLayout.setAlpha(0.0f);
+        }else{
+            holder.overlayLayout.setAlpha(0.8f);
         }
 
         // The click target is the overlay, not the thumbnail; listener must be non-null since it

@@ -112,12 +112,14 @@ public class TabRecycleAdapter extends RecyclerView.Adapter<TabRecycleAdapter.My
         final MyViewHolder finalHolder = holder;
 
         // Cleared first so a recycled view does not show the previous sticker's image while the
-        // new one loads.
+        // new one loads; the tag marks the item the view now shows.
         ivBitmap.setImageBitmap(null);
+        ivBitmap.setTag(item);
         if( imgId > 0)
         {
-            // SimpleTarget is not tied to the view, so a load for an older position can still land
-            // in a recycled view; the spinner hides on both success and failure.
+            // SimpleTarget is not tied to the view, so a load for an older position still completes;
+            // it shows only if the view's tag is still its item. The spinner hides on both success
+            // and failure.
             glideManager
                     .asBitmap()
                     .load(imgId)
@@ -130,7 +132,7 @@ public class TabRecycleAdapter extends RecyclerView.Adapter<TabRecycleAdapter.My
 
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                            targetImage.setImageBitmap(bitmap);
+                            if (targetImage.getTag() == item) targetImage.setImageBitmap(bitmap);
                             finalHolder.skinKitView.setVisibility(View.GONE);
                         }
                     });
@@ -149,17 +151,19 @@ public class TabRecycleAdapter extends RecyclerView.Adapter<TabRecycleAdapter.My
 
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                            targetImage.setImageBitmap(bitmap);
+                            if (targetImage.getTag() == item) targetImage.setImageBitmap(bitmap);
                             finalHolder.skinKitView.setVisibility(View.GONE);
                         }
                     });
         }
 
 
-        // The overlay turns transparent for unlocked stickers or premium users; locked items keep
-        // the layout's alpha.
+        // The overlay turns transparent for unlocked stickers or premium users; locked items get
+        // the layout's alpha (0.8) back, as a recycled holder may have cleared it.
         if(item.locked==false || ContentData.is_premium){
             holder.rlOverlay.setAlpha(0.0f);
+        }else{
+            holder.rlOverlay.setAlpha(0.8f);
         }
 
         holder.rlOverlay.setOnClickListener(new View.OnClickListener(){
