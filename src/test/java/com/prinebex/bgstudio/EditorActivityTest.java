@@ -14,6 +14,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -84,6 +86,16 @@ public class EditorActivityTest {
             main.onActivityResult(10, Activity.RESULT_OK, new Intent().setData(DocumentsContract.buildDocumentUri(pick[0], pick[1])));
             assertEquals(pick[2], shadowOf(main).getNextStartedActivity().getStringExtra("uri"));
         }
+
+        // the camera button: the camera writes the photo to the file it is given and returns no uri
+        main.findViewById(R.id.btnCamera).performClick();
+        Uri output = shadowOf(main).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = main.getContentResolver().openOutputStream(output)) {
+            out.write(Files.readAllBytes(photo.toPath()));
+        }
+        main.onActivityResult(11, Activity.RESULT_OK, null);
+        shot = shadowOf(main).getNextStartedActivity();
+        assertEquals(EditorActivityv2.class.getName(), shot.getComponent().getClassName());
 
         EditorActivityv2 editor = TestSupport.editor(shot).get();
         Bitmap opened = editor.imageRenderer.bmOriginal;

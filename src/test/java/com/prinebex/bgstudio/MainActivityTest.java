@@ -13,11 +13,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prinebex.bgstudio.Data.ContentData;
 import com.prinebex.bgstudio.Data.SerialBitmap;
+import com.prinebex.bgstudio.adapters.MainGridAdapter;
 import com.prinebex.bgstudio.utils.StorageUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -160,6 +164,35 @@ public class MainActivityTest {
         assertEquals(Color.GREEN, shown.getPixel(5, 5));
         assertEquals("", text(main.getWindow().getDecorView(), R.id.tvNoPhoto));
         assertNull(shadowOf(main).getNextStartedActivity());
+        // a row that showed a saved photo, rebound to a project without one, labels it again
+        View row = main.mAdapter.getView(0, null, main.gridView);
+        assertEquals(View.GONE, row.findViewById(R.id.tvUnsaved).getVisibility());
+        assertEquals(View.VISIBLE, main.mAdapter.getView(1, row, main.gridView).findViewById(R.id.tvUnsaved).getVisibility());
+    }
+
+    @Test
+    public void mainGridAdapterLongPressSelectsWithoutOpeningAndARecycledRowStartsUnselected() throws IOException {
+        firstStart();
+        project("a", true, now);
+        project("b", true, now - 60000);
+        MainActivity main = main();
+        MainGridAdapter grid = new MainGridAdapter(main, ContentData.sessionDataList);
+        View row = grid.getView(0, null, main.gridView);
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(row, 300, 300);
+        settle();
+        View image = row.findViewById(R.id.iv);
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 300));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        settle();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rlOverlay).getVisibility());
+        assertTrue(((CheckBox) row.findViewById(R.id.checkBox)).isChecked());
+        assertNull(main.currentSession);  // the long press did not open the project too
+
+        grid.getView(1, row, main.gridView);  // scrolled: the row now shows the other project
+        assertEquals(View.GONE, row.findViewById(R.id.rlOverlay).getVisibility());
+        assertFalse(((CheckBox) row.findViewById(R.id.checkBox)).isChecked());
     }
 
     @Test
@@ -415,8 +448,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aMinAppVersionAboveTheAppsDisablesIt() {
+    public void aMinAppVersionAboveTheAppsDisablesIt() throws InterruptedException {
         TestSupport.main();
+        TestSupport.idleUntil(() -> fetches() > 0, 10000);  // the first start fetches the newer data
+        ShadowLog.clear();
         ContentData.versionCode = 0;  // the remote min_app_version (1) is above this install's version
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle();
@@ -424,6 +459,12 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
         assertEquals("Please update to the latest CutOut version ", ShadowToast.getTextOfLatestToast());
         assertEquals("market://details?id=com.prinebex.bgstudio", shadowOf(main).getNextStartedActivity().getDataString());
+        Thread.sleep(300);
+        assertEquals(0, fetches());  // a disabled app fetches no data
+    }
+
+    private static long fetches() {
+        return ShadowLog.getLogsForTag("MainActivity").stream().filter(log -> log.msg.startsWith("Fetching new data")).count();
     }
 
     @Test
