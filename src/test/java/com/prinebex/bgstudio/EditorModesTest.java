@@ -137,6 +137,11 @@ public class EditorModesTest {
         assertFalse(white(mask, 0.5f, 0.1f));
 
         editor.toolboxDraw.iv_eraser.performClick();
+        // pan, then pan again, returns to the eraser; pan works again after that
+        for (int i = 0; i < 3; i++) editor.toolboxDraw.iv_pan.performClick();
+        assertTrue(drawing.isInZoomMode());
+        editor.toolboxDraw.iv_pan.performClick();
+        assertFalse(drawing.isInZoomMode());
         stroke(drawing, mask, 0.1f, 0.2f, 0.8f);
         assertTrue(white(drawing.exportDrawing(), 0.5f, 0.1f));
         editor.toolboxDraw.iv_eraser.performLongClick();  // clear

@@ -47,6 +47,8 @@ public class DrawingToolBoxView extends LinearLayout implements View.OnClickList
      * first eraser or pan tap does.
      */
     private int prevState = stateCurrent = STATE_DRAW;
+    // The tool that a second pan tap returns to.
+    private int stateBeforePan = STATE_DRAW;
 
     public DrawingToolBoxView(Context context) {
         super(context);
@@ -224,15 +226,12 @@ public class DrawingToolBoxView extends LinearLayout implements View.OnClickList
      */
     public void panclick() {
 
-        // prevState is left unchanged here, so prevState still holds STATE_PAN after leaving pan;
-        // the next tool tap is then always reported as a change.
         if (stateCurrent == STATE_PAN) {
-            // stateCurrent stays STATE_PAN on this branch, so the listener is told STATE_PAN again
-            // rather than STATE_ERASE.
-            if (prevState == STATE_ERASE) {
+            if (stateBeforePan == STATE_ERASE) {
                 Utils.setButton(iv_eraser, true);
                 Utils.setButton(iv_pan, false);
                 Utils.setButton(iv_brush, false);
+                stateCurrent = STATE_ERASE;
             } else {
                 Utils.setButton(iv_eraser, false);
                 Utils.setButton(iv_pan, false);
@@ -242,11 +241,13 @@ public class DrawingToolBoxView extends LinearLayout implements View.OnClickList
 
             // Reported on every toggle back, without the change check used elsewhere.
             onStateChanged.onStateChanged(stateCurrent);
+            prevState = stateCurrent;
         } else {
 
             Utils.setButton(iv_eraser, false);
             Utils.setButton(iv_pan, true);
             Utils.setButton(iv_brush, false);
+            stateBeforePan = stateCurrent;
             stateCurrent = STATE_PAN;
             if (prevState != stateCurrent)
                 onStateChanged.onStateChanged(stateCurrent);
