@@ -175,6 +175,7 @@ public class EditorModesTest {
         ImageView[] buttons = {editor.btnBg, editor.btnOverlay, editor.btnSticker, editor.btnFrame};
         int[] modes = {4, 2, 7, 8};
         SmartTabLayout strip = editor.toolboxBackground.findViewById(R.id.viewpagertab);
+        assertNotNull(strip.getTabAt(0).findViewById(R.id.ivThumb));  // icon tabs from the start
         for (int i = 0; i < rows.length; i++) {
             buttons[i].performClick();
             idle(600);
@@ -213,6 +214,14 @@ public class EditorModesTest {
         shadowOf(editor).getNextStartedActivity();
         editor.popupAdView.btnPremium.performClick();
         assertEquals(IAPActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+        // a row of a single group takes taps too
+        ContentData.allStickerData.put("frame", new ContentData.Group[]{ContentData.allStickerData.get("frame")[0]});
+        EditorActivityv2 one = openEditor();
+        one.btnFrame.performClick();
+        idle(600);
+        tapItem(one.toolboxBackground, 0, 0);
+        TestSupport.idleUntil(() -> layer(one, "frame") != null, 30000);
     }
 
     /** Taps a colour bar at the fraction f of its width. */

@@ -95,7 +95,7 @@ public class MultiAdaptersTabRecyclerView extends RelativeLayout implements Seri
         setTabIcons();
         invalidate();
 
-        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -110,6 +110,7 @@ public class MultiAdaptersTabRecyclerView extends RelativeLayout implements Seri
 
             @Override
             public void onPageSelected(final int position) {
+                if(pagerAdapter.getPage(position)!=null)
                 ((RecyclerPageFragment)pagerAdapter.getPage(position)).onItemClicked(new TabRecycleAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(TabRecycleAdapter.MyViewHolder vh, int section, int pos, ContentData.StickerItemData stickerItemData) {
@@ -126,9 +127,12 @@ public class MultiAdaptersTabRecyclerView extends RelativeLayout implements Seri
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        viewPager.setOnPageChangeListener(pageChangeListener);
 
         viewPager.setCurrentItem(0);
+        // A row of one group has no page 1, so no page changed above: its page is wired here.
+        pageChangeListener.onPageSelected(viewPager.getCurrentItem());
     }
 
     public void init(){
@@ -202,6 +206,8 @@ public class MultiAdaptersTabRecyclerView extends RelativeLayout implements Seri
         // Keeps one page on each side alive so neighbouring tabs are already built when swiped to.
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(pagerAdapter);
+        // The icon tab provider must be set before setViewPager builds the tabs.
+        setTabIcons();
         tabLayout.setViewPager(viewPager);
 
 
@@ -240,8 +246,6 @@ public class MultiAdaptersTabRecyclerView extends RelativeLayout implements Seri
 
             }
         });
-
-        setTabIcons();
 
     }
 }
