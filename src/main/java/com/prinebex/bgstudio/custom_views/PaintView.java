@@ -133,13 +133,15 @@ public class PaintView extends View {
         canvas.save();
         // The backing bitmap is refilled each frame, so every stored path is redrawn from scratch.
         mCanvas.drawColor(backgroundColor);
-        // Any mask filter set here is replaced with null inside the loop before any path is drawn.
+        // Any mask filter set here is replaced inside the loop by each path's own.
         mPaint.setMaskFilter(mBlur);
         for (FingerPath fp : paths) {
             // every path is drawn with the view's current alpha
             mPaint.setColor(Color.argb((int)(alpha*255),255,0,0));
             mPaint.setStrokeWidth(fp.strokeWidth);
             mPaint.setMaskFilter(null);
+            if (fp.emboss) mPaint.setMaskFilter(mEmboss);
+            else if (fp.blur) mPaint.setMaskFilter(mBlur);
             mCanvas.drawPath(fp.path, mPaint);
         }
         canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
