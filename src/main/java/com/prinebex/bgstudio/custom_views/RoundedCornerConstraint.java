@@ -25,14 +25,17 @@ public class RoundedCornerConstraint extends ConstraintLayout {
 
     public RoundedCornerConstraint(Context context) {
         super(context);
+        init(context, null, 0);
     }
 
     public RoundedCornerConstraint(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context, attrs, 0);
     }
 
     public RoundedCornerConstraint(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context, attrs, defStyleAttr);
     }
 
     /**
@@ -52,7 +55,7 @@ public class RoundedCornerConstraint extends ConstraintLayout {
     }
 
     /**
-     * None of the constructors call this, so the paints and radius stay unset unless it is called.
+     * Every constructor calls this to set the paints and the radius.
      */
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         cornerRadius = TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, CORNER_RADIUS, context.getResources().getDisplayMetrics());
@@ -70,9 +73,8 @@ public class RoundedCornerConstraint extends ConstraintLayout {
         Bitmap offscreenBitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas offscreenCanvas = new Canvas(offscreenBitmap);
         super.draw(offscreenCanvas);
-        // The mask is made once at the first size and kept, so after a resize it no longer
-        // matches.
-        if (maskBitmap == null) {
+        // The mask is made at the first size and made again when the size changes.
+        if (maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth() || maskBitmap.getHeight() != canvas.getHeight()) {
             maskBitmap = createMask(canvas.getWidth(), canvas.getHeight());
         }
         offscreenCanvas.drawBitmap(maskBitmap, 0f, 0f, maskPaint);
