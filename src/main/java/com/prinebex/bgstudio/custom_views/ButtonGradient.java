@@ -18,6 +18,7 @@ public class ButtonGradient extends View {
     public int mid = Color.parseColor("#BEC494");
     public int end = Color.parseColor("#B54FCC");
     float cornerRadius = 20;
+    ValueAnimator animator;
 
     public ButtonGradient(Context context) {
         super(context);
@@ -35,8 +36,7 @@ public class ButtonGradient extends View {
     }
 
     /**
-     * Each call builds a new drawable and starts another animator; earlier animators keep running
-     * on their own drawables.
+     * Each call builds a new drawable and starts another animator in place of the earlier one.
      */
     public void setColors(int s, int m, int e) {
         start = s;
@@ -54,8 +54,8 @@ public class ButtonGradient extends View {
         drawable.setCornerRadius(cornerRadius);
 
         final ArgbEvaluator argbEvaluator = new ArgbEvaluator();
-        // Runs for 15 seconds per cycle and restarts forever, so the fraction goes 0 to 1 over and
-        // over.
+        // Runs for 15 seconds per cycle and restarts until cancelled, so the fraction goes 0 to 1
+        // over and over.
         final ValueAnimator valueAnimator = TimeAnimator.ofFloat(0, 1);
         valueAnimator.setDuration(15000);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -105,7 +105,21 @@ public class ButtonGradient extends View {
 
         });
         setBackground(drawable);
+        if (animator != null) animator.cancel();
+        animator = valueAnimator;
         valueAnimator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!animator.isStarted()) animator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        animator.cancel();
     }
 
 }
