@@ -60,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditorModesTest {
 
     private ActivityController<MainActivity> main;
+    private ActivityController<EditorActivityv2> editorScreen;
     private Intent editIntent;
     private HttpServer server;
 
@@ -79,7 +80,7 @@ public class EditorModesTest {
             main = TestSupport.main();
             editIntent = TestSupport.pickPhoto(main.get(), TestSupport.photo("modes.jpg", 200, 200, ExifInterface.ORIENTATION_NORMAL));
         }
-        return TestSupport.editor(editIntent).get();
+        return (editorScreen = TestSupport.editor(editIntent)).get();
     }
 
     private static void idle(long ms) {
@@ -344,6 +345,11 @@ public class EditorModesTest {
         assertTrue(new File(StorageUtils.dataFolder, session.sessionName).isFile());
         assertEquals("", session.img_name);
         assertEquals(before.length, new File(StorageUtils.imgFolder).list().length);
+        // the closed screen's indicator stops counting: nothing hides it any more
+        editor.tvIndicator.setText2("Moved layer up");
+        editorScreen.pause().stop().destroy();
+        idle(3000);
+        assertEquals(View.VISIBLE, editor.tvIndicator.getVisibility());
 
         EditorActivityv2 ignored = openEditor();
         ignored.onBackPressed();

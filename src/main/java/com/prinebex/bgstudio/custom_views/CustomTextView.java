@@ -16,16 +16,16 @@ public class CustomTextView extends AppCompatTextView {
     private long time = 0;
     final AppCompatTextView textView = this;
     IdleListener listener;
+    final Handler handler = new Handler();
+    Runnable tick;
 
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if(textView.getVisibility() == GONE)   is_active = false;
 
-        final Handler handler = new Handler();
-        // This polls every 100ms for as long as the handler's looper lives, whether or not the
-        // view is attached. Idle time is counted in 100ms steps, so it hides about 2100ms after
-        // the last reset.
-        handler.postDelayed(new Runnable() {
+        // This polls every 100ms while the view is attached. Idle time is counted in 100ms steps,
+        // so it hides about 2100ms after the last reset.
+        handler.postDelayed(tick = new Runnable() {
             @Override
             public void run() {
                 if(!is_active);
@@ -42,6 +42,19 @@ public class CustomTextView extends AppCompatTextView {
         }, 100);
 
     }
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(tick);
+        handler.postDelayed(tick, 100);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(tick);
+    }
+
     public void change_state(){
         // Toggles visibility and active state together and restarts the idle count.
         textView.setVisibility(is_active ? GONE : VISIBLE);
