@@ -162,7 +162,7 @@ public class CropOverlayView extends View {
             maskCanvas.drawRect(x, top, x + 2, bottom, paint);
             maskCanvas.drawRect(left, y, right, y + 2, paint);
         }
-
+        invalidate();
     }
 
     @Override
