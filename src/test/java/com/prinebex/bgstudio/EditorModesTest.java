@@ -63,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditorModesTest {
 
     private ActivityController<MainActivity> main;
+    private ActivityController<EditorActivityv2> editorScreen;
     private Intent editIntent;
     private HttpServer server;
 
@@ -82,7 +83,7 @@ public class EditorModesTest {
             main = TestSupport.main();
             editIntent = TestSupport.pickPhoto(main.get(), TestSupport.photo("modes.jpg", 200, 200, ExifInterface.ORIENTATION_NORMAL));
         }
-        return TestSupport.editor(editIntent).get();
+        return (editorScreen = TestSupport.editor(editIntent)).get();
     }
 
     private static void idle(long ms) {
@@ -140,6 +141,11 @@ public class EditorModesTest {
         assertFalse(white(mask, 0.5f, 0.1f));
 
         editor.toolboxDraw.iv_eraser.performClick();
+        // pan, then pan again, returns to the eraser; pan works again after that
+        for (int i = 0; i < 3; i++) editor.toolboxDraw.iv_pan.performClick();
+        assertTrue(drawing.isInZoomMode());
+        editor.toolboxDraw.iv_pan.performClick();
+        assertFalse(drawing.isInZoomMode());
         stroke(drawing, mask, 0.1f, 0.2f, 0.8f);
         assertTrue(white(drawing.exportDrawing(), 0.5f, 0.1f));
         editor.toolboxDraw.iv_eraser.performLongClick();  // clear
@@ -173,6 +179,7 @@ public class EditorModesTest {
         ImageView[] buttons = {editor.btnBg, editor.btnOverlay, editor.btnSticker, editor.btnFrame};
         int[] modes = {4, 2, 7, 8};
         SmartTabLayout strip = editor.toolboxBackground.findViewById(R.id.viewpagertab);
+        assertNotNull(strip.getTabAt(0).findViewById(R.id.ivThumb));  // icon tabs from the start
         for (int i = 0; i < rows.length; i++) {
             buttons[i].performClick();
             idle(600);
@@ -211,6 +218,14 @@ public class EditorModesTest {
         shadowOf(editor).getNextStartedActivity();
         editor.popupAdView.btnPremium.performClick();
         assertEquals(IAPActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+        // a row of a single group takes taps too
+        ContentData.allStickerData.put("frame", new ContentData.Group[]{ContentData.allStickerData.get("frame")[0]});
+        EditorActivityv2 one = openEditor();
+        one.btnFrame.performClick();
+        idle(600);
+        tapItem(one.toolboxBackground, 0, 0);
+        TestSupport.idleUntil(() -> layer(one, "frame") != null, 30000);
     }
 
     @Test
@@ -379,6 +394,11 @@ public class EditorModesTest {
         assertTrue(new File(StorageUtils.dataFolder, session.sessionName).isFile());
         assertEquals("", session.img_name);
         assertEquals(before.length, new File(StorageUtils.imgFolder).list().length);
+        // the closed screen's indicator stops counting: nothing hides it any more
+        editor.tvIndicator.setText2("Moved layer up");
+        editorScreen.pause().stop().destroy();
+        idle(3000);
+        assertEquals(View.VISIBLE, editor.tvIndicator.getVisibility());
 
         EditorActivityv2 ignored = openEditor();
         ignored.onBackPressed();
