@@ -751,7 +751,7 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
                         // download may finish the set.
                         if (stickerView.stickers.size() == sessionData.stickers.size()) {
 
-                            viewLogic.GoToMode(0);
+                            viewLogic.GoToMode(ViewLogicV2.EDIT_MODE.VIEW);
                             splashContainer.setVisibility(View.GONE);
                             restorePending = false;
 
@@ -817,7 +817,7 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
 
                                         Rect R = new Rect(sessionData.cropRegion[0], sessionData.cropRegion[1], sessionData.cropRegion[2], sessionData.cropRegion[3]);
 
-                                        viewLogic.GoToMode(0);
+                                        viewLogic.GoToMode(ViewLogicV2.EDIT_MODE.VIEW);
                                         splashContainer.setVisibility(View.GONE);
                                         restorePending = false;
 
@@ -1456,8 +1456,8 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         // Back first leaves any tool mode. Only from mode 0 does it offer to save.
-        if (viewLogic.mode != 0) {
-            viewLogic.GoToMode(0);
+        if (viewLogic.mode != ViewLogicV2.EDIT_MODE.VIEW) {
+            viewLogic.GoToMode(ViewLogicV2.EDIT_MODE.VIEW);
         } else {
 
 
@@ -1516,25 +1516,25 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
     public void onClick(View v) {
 
         if (v == btnPortrait) {
-            viewLogic.GoToMode(1);
+            viewLogic.GoToMode(ViewLogicV2.EDIT_MODE.DRAWING);
             return;
         } else if (v == btnOverlay) {
-            viewLogic.GoToMode(2);
+            viewLogic.GoToMode(ViewLogicV2.EDIT_MODE.OVERLAY);
             return;
         } else if (v == btnBg) {
-            viewLogic.GoToMode(4);
+            viewLogic.GoToMode(ViewLogicV2.EDIT_MODE.BG_CHANGER);
             return;
         } else if (v == btnFilter) {
-            viewLogic.GoToMode(3);
+            viewLogic.GoToMode(ViewLogicV2.EDIT_MODE.FILTER);
             return;
         } else if (v == btnSticker) {
-            viewLogic.GoToMode(7);
+            viewLogic.GoToMode(ViewLogicV2.EDIT_MODE.STICKER);
             return;
         } else if (v == btnBlur) {
-            viewLogic.GoToMode(6);
+            viewLogic.GoToMode(ViewLogicV2.EDIT_MODE.BLUR);
             return;
         } else if (v == btnFrame) {
-            viewLogic.GoToMode(8);
+            viewLogic.GoToMode(ViewLogicV2.EDIT_MODE.FRAME);
             return;
         } else if (v == btnLayerUp) {
 
@@ -1631,8 +1631,8 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
                 toolBoxCrop.animate().setDuration(200).translationY(Utils.getToPx(2000));
 
             } else {
-                if (viewLogic.mode != 0) {
-                    viewLogic.GoToMode(0);
+                if (viewLogic.mode != ViewLogicV2.EDIT_MODE.VIEW) {
+                    viewLogic.GoToMode(ViewLogicV2.EDIT_MODE.VIEW);
                 }
 
                 cropView.setVisibility(View.VISIBLE);
@@ -1953,7 +1953,7 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
      * to mode 0.
      */
     public void applyBokehBG() {
-        viewLogic.GoToMode(0);
+        viewLogic.GoToMode(ViewLogicV2.EDIT_MODE.VIEW);
     }
 
     /**
