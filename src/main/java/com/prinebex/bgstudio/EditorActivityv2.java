@@ -540,12 +540,12 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
                         if (sessionData == null) {
                             splashContainer.setVisibility(View.GONE);
                             BitmapStickerIcon sticker = new BitmapStickerIcon(new BitmapDrawable(activity.getResources(), imageRenderer.bmBlur), 0);
-                            sticker.blend_mode = 0;
+                            sticker.blend_mode = ContentData.BLEND_MODE.NORMAL;
 
                             sticker.tag = "bg";
 
                             BitmapStickerIcon sticker2 = new BitmapStickerIcon(new BitmapDrawable(activity.getResources(), imageRenderer.bmFg), 0);
-                            sticker2.blend_mode = 0;
+                            sticker2.blend_mode = ContentData.BLEND_MODE.NORMAL;
                             // The foreground starts locked so touches go through to the layers
                             // under it.
                             sticker2.is_locked = true;
@@ -1027,7 +1027,7 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
 
 
             // Blend mode 1 draws with SCREEN. Every other value is a normal alpha draw.
-            if (finalSticker.blend_mode == 1) {
+            if (finalSticker.blend_mode == ContentData.BLEND_MODE.SCREEN) {
 
                 roundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 roundPaint.setAlpha(stickerData.alpha);
@@ -1143,7 +1143,7 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
 
             // Unlike the full save, alpha is not applied here, and bg/fg use their shown bitmaps
             // unscaled.
-            if (finalSticker.blend_mode == 1) {
+            if (finalSticker.blend_mode == ContentData.BLEND_MODE.SCREEN) {
 
                 roundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 roundPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));

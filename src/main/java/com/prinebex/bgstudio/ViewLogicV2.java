@@ -492,7 +492,7 @@ public class ViewLogicV2 {
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         final BitmapStickerIcon icon = new BitmapStickerIcon(new BitmapDrawable(activity.getResources(), resource), 0);
                         holder.skinKitView.setVisibility(View.GONE);
-                        icon.blend_mode = 0;
+                        icon.blend_mode = ContentData.BLEND_MODE.NORMAL;
                         icon.alpha = 255;
                         icon.tag = tag;
                         icon.img_id = itemData.id;
