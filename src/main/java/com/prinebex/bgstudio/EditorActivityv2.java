@@ -677,7 +677,7 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
 
         color = Color.HSVToColor(new float[]{hue, saturation, value});
 
-        TapTarget mTarget = TapTarget
+        return TapTarget
                 .forView(view, title, desc)
                 .outerCircleColorInt(color)
                 .targetCircleColor(R.color.color_white)
@@ -693,8 +693,6 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
                 .tintTarget(true)
                 .transparentTarget(false)
                 .targetRadius(60);
-
-        return mTarget;
 
     }
 
@@ -1318,7 +1316,7 @@ public class EditorActivityv2 extends BaseProgramActivity implements View.OnClic
         // Only scale down when the need is under 81% of full resolution, i.e. under 0.9 per side.
         // Closer than that, the full image is kept.
         if (needed_res < 0.81f * fullres) {
-            ratio = (float) Math.sqrt((float) needed_res / fullres);
+            ratio = (float) Math.sqrt(needed_res / fullres);
         }
         // Never upscale past the file's own resolution.
         if (ratio > 1) {
