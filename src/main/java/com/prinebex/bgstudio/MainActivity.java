@@ -593,7 +593,7 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
         ContentData mContentData = new ContentData();
         final StorageUtils mStorageUtil = new StorageUtils();
 
-        MobileAds.initialize((MainActivity) mActivity, ContentData.getAdIdKeys());
+        MobileAds.initialize(mActivity, ContentData.getAdIdKeys());
         if (ContentData.showMainAd) {
             adContainer.setVisibility(View.VISIBLE);
         } else {
@@ -604,7 +604,7 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
 
         LayoutInflater inflater = getLayoutInflater();
         mAdapter = new MainRecyclerAdapter(
-                (MainActivity) mActivity,
+                mActivity,
                 R.id.txt_line1,
                 (MainActivity) mActivity
         );

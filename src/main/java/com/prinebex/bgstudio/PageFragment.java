@@ -47,9 +47,9 @@ public class PageFragment extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerviewFilter);
 
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-        int height_pixs = (int) dm.heightPixels;
-        float densityDpi = (float) dm.density;
-        int width_pixs = (int) dm.widthPixels;
+        int height_pixs = dm.heightPixels;
+        float densityDpi = dm.density;
+        int width_pixs = dm.widthPixels;
         float dpWidth = (float)width_pixs / dm.density;
         // Columns are about 75 dp wide; a 360 dp screen gives 4. A screen under 75 dp gives 0
         // columns, which GridLayoutManager rejects.

@@ -51,9 +51,9 @@ public class RecyclerPageFragment extends Fragment {
 
 
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-        int height_pixs = (int) dm.heightPixels;
-        float densityDpi = (float) dm.density;
-        int width_pixs = (int) dm.widthPixels;
+        int height_pixs = dm.heightPixels;
+        float densityDpi = dm.density;
+        int width_pixs = dm.widthPixels;
         float dpWidth = (float)width_pixs / dm.density;
         // Each column takes 90 dp plus 5 dp spacing; a 360 dp screen gives 3 columns.
         int Ncols = (int) (dpWidth / (90.0f + 5.0f));

@@ -65,7 +65,7 @@ class Utils {
         fun dp2px(dp: Int): Int {
             // This uses xdpi rather than density, so the result follows the physical horizontal
             // dpi, e.g. 10 dp at xdpi 320 gives 20 px.
-            return Math.round(dp * (Resources.getSystem().displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT)).toInt()
+            return Math.round(dp * (Resources.getSystem().displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT))
         }
 
         @JvmStatic
@@ -155,7 +155,7 @@ class Utils {
         fun px2dp(px: Int): Int {
             // Inverse of dp2px with the same xdpi scale, so a round trip can be off by one because
             // of rounding.
-            return Math.round(px / (Resources.getSystem().displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT)).toInt()
+            return Math.round(px / (Resources.getSystem().displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT))
         }
 
         @JvmStatic
