@@ -14,7 +14,6 @@ import com.prinebex.bgstudio.filters.GPUImageThresholdFilter;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBoxBlurFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter;
@@ -77,7 +76,7 @@ public class FilterControl {
 
         // The output size follows the pixel budget, not the source size, so a large budget can
         // upscale.
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(src_bitmap, (int) Math.floor((double) (((float) src_bitmap.getWidth()) * ratioWidth)), (int) Math.floor((double) (((float) src_bitmap.getHeight()) * ratioHeight)), true);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(src_bitmap, (int) Math.floor(src_bitmap.getWidth() * ratioWidth), (int) Math.floor(src_bitmap.getHeight() * ratioHeight), true);
 
         // Only srcMatrixValues[0] is used as the scale for both axes, so the matrix is taken to
         // have uniform scale.
@@ -133,8 +132,8 @@ public class FilterControl {
 
         // Offset from the transformed bitmap centre to the rect centre: the centre (w/2, h/2) goes
         // through the 2D matrix and is subtracted from centerX/centerY.
-        float tx = (float) targetRect.centerX() - ((float) ((((double) srcMatrixValues[0]) * (((double) src_bitmap.getWidth()) / 2.0d)) + (((double) srcMatrixValues[1]) * (((double) src_bitmap.getHeight()) / 2.0d)) + ((double) srcMatrixValues[2])));
-        float ty = (float) targetRect.centerY() - ((float) ((((double) srcMatrixValues[3]) * (((double) src_bitmap.getWidth()) / 2.0d)) + (((double) srcMatrixValues[4]) * (((double) src_bitmap.getHeight()) / 2.0d)) + ((double) srcMatrixValues[5])));
+        float tx = targetRect.centerX() - (float) (srcMatrixValues[0] * (src_bitmap.getWidth() / 2.0d) + srcMatrixValues[1] * (src_bitmap.getHeight() / 2.0d) + srcMatrixValues[2]);
+        float ty = targetRect.centerY() - (float) (srcMatrixValues[3] * (src_bitmap.getWidth() / 2.0d) + srcMatrixValues[4] * (src_bitmap.getHeight() / 2.0d) + srcMatrixValues[5]);
 
         // Dividing by the rect size turns the pixel offsets into a fraction of the output, e.g.
         // 100 px in a 1000 px rect gives 0.1.
@@ -163,8 +162,8 @@ public class FilterControl {
     public static Bitmap applyMask(Bitmap src, Bitmap mask) {
         Bitmap bitmap;
         GPUImage gpuImage = new GPUImage(Utils.mActivity);
-        GPUImageFilter filter = new GPUImageMaskFilter();
-        ((GPUImageMaskFilter) filter).setBitmap(mask);
+        GPUImageMaskFilter filter = new GPUImageMaskFilter();
+        filter.setBitmap(mask);
         gpuImage.setImage(src);
         gpuImage.setFilter(filter);
         bitmap = gpuImage.getBitmapWithFilterApplied();
@@ -302,9 +301,9 @@ public class FilterControl {
     public static Bitmap getFinalBitmap(Bitmap bitmap, Bitmap mask) {
 
         GPUImage gpuImage = new GPUImage(Utils.mActivity);
-        GPUImageFilter gpuImageFilter = new GPUImageBlendBGFGFilter();
+        GPUImageBlendBGFGFilter gpuImageFilter = new GPUImageBlendBGFGFilter();
 
-        ((GPUImageBlendBGFGFilter) gpuImageFilter).setBitmap(mask);
+        gpuImageFilter.setBitmap(mask);
 
         gpuImage.setImage(bitmap);
 
