@@ -155,19 +155,16 @@ public class FilterControl {
         GPUImage mGPUImage = new GPUImage(context);
         mGPUImage.setFilter(filter);
         mGPUImage.setImage(scaledBitmap);
-        Bitmap resultBmp = mGPUImage.getBitmapWithFilterApplied();
-        return resultBmp;
+        return mGPUImage.getBitmapWithFilterApplied();
     }
 
     public static Bitmap applyMask(Bitmap src, Bitmap mask) {
-        Bitmap bitmap;
         GPUImage gpuImage = new GPUImage(Utils.mActivity);
         GPUImageMaskFilter filter = new GPUImageMaskFilter();
         filter.setBitmap(mask);
         gpuImage.setImage(src);
         gpuImage.setFilter(filter);
-        bitmap = gpuImage.getBitmapWithFilterApplied();
-        return bitmap;
+        return gpuImage.getBitmapWithFilterApplied();
     }
 
     /**
@@ -308,8 +305,7 @@ public class FilterControl {
         gpuImage.setImage(bitmap);
 
         gpuImage.setFilter(gpuImageFilter);
-        Bitmap bitmap1 = gpuImage.getBitmapWithFilterApplied();
-        return bitmap1;
+        return gpuImage.getBitmapWithFilterApplied();
     }
 
     /**
@@ -324,8 +320,7 @@ public class FilterControl {
             overlayBlendFilter.setBitmap(maskBMP);
             gpuImage.setImage(mainBMP);
             gpuImage.setFilter(overlayBlendFilter);
-            Bitmap b = gpuImage.getBitmapWithFilterApplied();
-            return b;
+            return gpuImage.getBitmapWithFilterApplied();
         }
         //end
 
@@ -414,8 +409,7 @@ public class FilterControl {
                 screenBlendFilter.setBitmap(maskBMP);
                 gpuImage.setImage(mainBMP);
                 gpuImage.setFilter(screenBlendFilter);
-                Bitmap b = gpuImage.getBitmapWithFilterApplied();
-                return b;
+                return gpuImage.getBitmapWithFilterApplied();
             }
             //end
         }
@@ -518,7 +512,6 @@ public class FilterControl {
 
     public static Bitmap transform(Bitmap backgroundBitmap, Matrix cameraMat) {
 
-        Bitmap bitmap;
         float[] matValues = new float[9];
         cameraMat.getValues(matValues);
         float[] newMat = convertMatTo2D(matValues, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
@@ -529,7 +522,6 @@ public class FilterControl {
         gpuImage.setImage(backgroundBitmap);
 
         gpuImage.setFilter(filter);
-        bitmap = gpuImage.getBitmapWithFilterApplied();
-        return bitmap;
+        return gpuImage.getBitmapWithFilterApplied();
     }
 }
