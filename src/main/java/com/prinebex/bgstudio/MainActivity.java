@@ -74,7 +74,7 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
     private static final int CAMERA_SELECT = 11;
     private static final int EDIT_DONE = 12;
     public static Activity mActivity;
-    int viewMode = 0;
+    int viewMode = MODE.MODE_BROWSE;
     public static boolean modelOk = false;
 
     SpinKitView loadingSpinner;
@@ -334,7 +334,7 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
                 }
 
                 panelSetting.updateQuality(ContentData.preferred_quality);
-                SharedPreferences pref = getSharedPreferences("data", 0); // 0 - for private mode
+                SharedPreferences pref = getSharedPreferences("data", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putInt("preferred_quality", ContentData.preferred_quality );
                 editor.commit();
@@ -694,7 +694,7 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
                     mAdapter.notifyDataSetChanged();
 
                     if (ContentData.show_rateapp > 0 && ContentData.show_rateapp <= mAdapter.getCount()){
-                        SharedPreferences pref = getSharedPreferences("data", 0); // 0 - for private mode
+                        SharedPreferences pref = getSharedPreferences("data", MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         if (!pref.contains("show_rateapp")) {
                             panelRateApp.show();
@@ -968,7 +968,7 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
         final int data_version = (int) remoteConfig.getDouble("data_version");
         remoteConfig.getDouble("min_app_version");
 
-        final SharedPreferences prefs = getSharedPreferences("data", 0);
+        final SharedPreferences prefs = getSharedPreferences("data", MODE_PRIVATE);
 
         Thread thread = null;
 

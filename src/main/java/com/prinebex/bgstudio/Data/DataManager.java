@@ -44,7 +44,7 @@ public class DataManager {
             JSONObject dataJSON = new JSONObject(jsonStr);
 
             HashMap<String, ContentData.Group[]> allStickerData = new HashMap<>();
-            Log.d("DataManager","jsonStr sample" + jsonStr.substring(0,Math.min(200, jsonStr.length())));
+            Log.d(TAG,"jsonStr sample" + jsonStr.substring(0,Math.min(200, jsonStr.length())));
 
             Iterator<?> keys = dataJSON.keys();
             while( keys.hasNext() ){
@@ -81,7 +81,7 @@ public class DataManager {
             }
             ContentData.allStickerData = allStickerData;
             //all done with json
-            Log.d("DataManager","ContentData.allStickerData status: " + ContentData.allStickerData.toString());
+            Log.d(TAG,"ContentData.allStickerData status: " + ContentData.allStickerData.toString());
             return true;
         } catch (JSONException e) {
             Log.e(TAG, "Json parsing error: " + e.getMessage());

@@ -350,9 +350,9 @@ public class StorageUtils {
             res = stringBuilder.toString();
         }
         catch (FileNotFoundException e) {
-            Log.e("StorageUtils", "File not found: " + e.toString());
+            Log.e(TAG, "File not found: " + e.toString());
         } catch (IOException e) {
-            Log.e("StorageUtils", "Can not read file: " + e.toString());
+            Log.e(TAG, "Can not read file: " + e.toString());
         }
         return res;
     }
@@ -388,7 +388,7 @@ public class StorageUtils {
     }
 
     public static void saveFinalImg(final Context context, Activity cur, Bitmap bitmap, String name) {
-        Log.d("StorageUtils", "Wrote image to :" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getName()+ File.separator + name);
+        Log.d(TAG, "Wrote image to :" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getName()+ File.separator + name);
         try {
             try(FileOutputStream out = new FileOutputStream(imgFolder+ File.separator + name)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
