@@ -20,16 +20,16 @@ public class BaseProgramActivity extends AppCompatActivity {
     protected AdView adView;
 
     /**
-     * Requires adContainer to be assigned before the call; txt is the banner ad unit id and b
-     * selects which screen flag gates the banner.
+     * Requires adContainer to be assigned before the call; adUnitId is the banner ad unit id and
+     * isMainScreen selects which screen flag gates the banner.
      */
-    public void setUpAds(final String txt, final boolean b) {
+    public void setUpAds(final String adUnitId, final boolean isMainScreen) {
 
         // The container stays hidden until a banner actually loads, so a failed or slow load never
         // leaves an empty strip on screen.
         adContainer.setVisibility(View.GONE);
         adView = new AdView(BaseProgramActivity.this);
-        adView.setAdUnitId(txt);
+        adView.setAdUnitId(adUnitId);
         adView.setAdSize(AdSize.SMART_BANNER);
         adContainer.addView(adView);
 
@@ -66,12 +66,12 @@ public class BaseProgramActivity extends AppCompatActivity {
                 }
 
                 // This second pass decides the final visibility and overrides the one above:
-                // premium always hides, otherwise the flag picked by b (showMainAd when true,
+                // premium always hides, otherwise the flag picked by isMainScreen (showMainAd when true,
                 // showEditAd when false) decides.
                 if (ContentData.is_premium) {
                     adContainer.setVisibility(View.GONE);
                 } else {
-                    if (b) {
+                    if (isMainScreen) {
                         if (!ContentData.showMainAd) {
                             adContainer.setVisibility(View.GONE);
                         } else {

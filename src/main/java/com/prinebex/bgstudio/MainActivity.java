@@ -235,8 +235,8 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
         loadingSpinner = (SpinKitView) findViewById(R.id.spinMain);
         spinMainLayout = (RelativeLayout) findViewById(R.id.rlSpinMain);
         bottomLayout = (RelativeLayout) findViewById(R.id.rlBottom);
-        Sprite circleDoubleBounce = new Wave();
-        loadingSpinner.setIndeterminateDrawable(circleDoubleBounce);
+        Sprite wave = new Wave();
+        loadingSpinner.setIndeterminateDrawable(wave);
 
         panelSetting = (PanelSetting) findViewById(R.id.panelSetting);
         adContainer = (RelativeLayout) findViewById(R.id.rlAd);

@@ -48,7 +48,7 @@ public class PageFragment extends Fragment {
 
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         int height_pixs = dm.heightPixels;
-        float densityDpi = dm.density;
+        float density = dm.density;
         int width_pixs = dm.widthPixels;
         float dpWidth = (float)width_pixs / dm.density;
         // Columns are about 75 dp wide; a 360 dp screen gives 4. A screen under 75 dp gives 0

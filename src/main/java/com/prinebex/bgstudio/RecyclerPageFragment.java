@@ -52,7 +52,7 @@ public class RecyclerPageFragment extends Fragment {
 
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         int height_pixs = dm.heightPixels;
-        float densityDpi = dm.density;
+        float density = dm.density;
         int width_pixs = dm.widthPixels;
         float dpWidth = (float)width_pixs / dm.density;
         // Each column takes 90 dp plus 5 dp spacing; a 360 dp screen gives 3 columns.

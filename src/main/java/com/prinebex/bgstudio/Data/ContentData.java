@@ -82,12 +82,12 @@ public class ContentData {
 
     public static List<Group> recyclerDataList = new ArrayList<>();
 
-    public static int getThumbId(Activity activity, final String type) {
-        return activity.getResources().getIdentifier("i_" + type, "mipmap", activity.getPackageName());
+    public static int getThumbId(Activity activity, final String key) {
+        return activity.getResources().getIdentifier("i_" + key, "mipmap", activity.getPackageName());
     }
 
-    public static int getThumbId(Context context, final String type) {
-        return context.getResources().getIdentifier("i_" + type, "mipmap", context.getPackageName());
+    public static int getThumbId(Context context, final String key) {
+        return context.getResources().getIdentifier("i_" + key, "mipmap", context.getPackageName());
     }
 
 

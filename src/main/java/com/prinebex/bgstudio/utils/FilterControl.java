@@ -56,14 +56,14 @@ public class FilterControl {
         int src_w = src_bitmap.getWidth();
         int src_h = src_bitmap.getHeight();
 
-        double wIdth = targetRect.width();
-        double hight = targetRect.height();
+        double width = targetRect.width();
+        double height = targetRect.height();
 
         // Ratio that makes the target rect hold about targetPixelCount pixels, e.g. 4,000,000
         // pixels into a 1000x500 rect gives sqrt(8), about 2.83.
         double ratio = Math.sqrt(((float) targetPixelCount) / (targetRect.width() * targetRect.height()));
-        float ratioWidth = (float) ((int) (wIdth * ratio)) / (float) src_bitmap.getWidth();
-        float ratioHeight = (float) ((int) (hight * ratio)) / (float) src_bitmap.getHeight();
+        float ratioWidth = (float) ((int) (width * ratio)) / (float) src_bitmap.getWidth();
+        float ratioHeight = (float) ((int) (height * ratio)) / (float) src_bitmap.getHeight();
 
         // Both axes take the larger ratio so the scaled bitmap keeps its aspect and covers the
         // rect on both sides.
@@ -417,17 +417,17 @@ public class FilterControl {
         return null;
     }
 
-    public static Bitmap getSample(Context context, Bitmap etc, boolean blend1) {
+    public static Bitmap getSample(Context context, Bitmap blendBitmap, boolean overlay) {
         GPUImageTwoInputFilter blendFilter;
         GPUImage gpuImage;
-        if (blend1) {
+        if (overlay) {
             gpuImage = new GPUImage(Utils.mActivity);
             blendFilter = new GPUImageOverlayBlendFilter();
-            blendFilter.setBitmap(etc);
+            blendFilter.setBitmap(blendBitmap);
         } else {
             gpuImage = new GPUImage(Utils.mActivity);
             blendFilter = new GPUImageScreenBlendFilter();
-            blendFilter.setBitmap(etc);
+            blendFilter.setBitmap(blendBitmap);
         }
         gpuImage.setImage(bmSample);
         gpuImage.setFilter(blendFilter);
