@@ -14,7 +14,6 @@ import com.prinebex.bgstudio.filters.GPUImageThresholdFilter;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBoxBlurFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter;
@@ -57,14 +56,14 @@ public class FilterControl {
         int src_w = src_bitmap.getWidth();
         int src_h = src_bitmap.getHeight();
 
-        double wIdth = targetRect.width();
-        double hight = targetRect.height();
+        double width = targetRect.width();
+        double height = targetRect.height();
 
         // Ratio that makes the target rect hold about targetPixelCount pixels, e.g. 4,000,000
         // pixels into a 1000x500 rect gives sqrt(8), about 2.83.
         double ratio = Math.sqrt(((float) targetPixelCount) / (targetRect.width() * targetRect.height()));
-        float ratioWidth = (float) ((int) (wIdth * ratio)) / (float) src_bitmap.getWidth();
-        float ratioHeight = (float) ((int) (hight * ratio)) / (float) src_bitmap.getHeight();
+        float ratioWidth = (float) ((int) (width * ratio)) / (float) src_bitmap.getWidth();
+        float ratioHeight = (float) ((int) (height * ratio)) / (float) src_bitmap.getHeight();
 
         // Both axes take the larger ratio so the scaled bitmap keeps its aspect and covers the
         // rect on both sides.
@@ -77,7 +76,7 @@ public class FilterControl {
 
         // The output size follows the pixel budget, not the source size, so a large budget can
         // upscale.
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(src_bitmap, (int) Math.floor((double) (((float) src_bitmap.getWidth()) * ratioWidth)), (int) Math.floor((double) (((float) src_bitmap.getHeight()) * ratioHeight)), true);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(src_bitmap, (int) Math.floor(src_bitmap.getWidth() * ratioWidth), (int) Math.floor(src_bitmap.getHeight() * ratioHeight), true);
 
         // Only srcMatrixValues[0] is used as the scale for both axes, so the matrix is taken to
         // have uniform scale.
@@ -133,8 +132,8 @@ public class FilterControl {
 
         // Offset from the transformed bitmap centre to the rect centre: the centre (w/2, h/2) goes
         // through the 2D matrix and is subtracted from centerX/centerY.
-        float tx = (float) targetRect.centerX() - ((float) ((((double) srcMatrixValues[0]) * (((double) src_bitmap.getWidth()) / 2.0d)) + (((double) srcMatrixValues[1]) * (((double) src_bitmap.getHeight()) / 2.0d)) + ((double) srcMatrixValues[2])));
-        float ty = (float) targetRect.centerY() - ((float) ((((double) srcMatrixValues[3]) * (((double) src_bitmap.getWidth()) / 2.0d)) + (((double) srcMatrixValues[4]) * (((double) src_bitmap.getHeight()) / 2.0d)) + ((double) srcMatrixValues[5])));
+        float tx = targetRect.centerX() - (float) (srcMatrixValues[0] * (src_bitmap.getWidth() / 2.0d) + srcMatrixValues[1] * (src_bitmap.getHeight() / 2.0d) + srcMatrixValues[2]);
+        float ty = targetRect.centerY() - (float) (srcMatrixValues[3] * (src_bitmap.getWidth() / 2.0d) + srcMatrixValues[4] * (src_bitmap.getHeight() / 2.0d) + srcMatrixValues[5]);
 
         // Dividing by the rect size turns the pixel offsets into a fraction of the output, e.g.
         // 100 px in a 1000 px rect gives 0.1.
@@ -156,19 +155,16 @@ public class FilterControl {
         GPUImage mGPUImage = new GPUImage(context);
         mGPUImage.setFilter(filter);
         mGPUImage.setImage(scaledBitmap);
-        Bitmap resultBmp = mGPUImage.getBitmapWithFilterApplied();
-        return resultBmp;
+        return mGPUImage.getBitmapWithFilterApplied();
     }
 
     public static Bitmap applyMask(Bitmap src, Bitmap mask) {
-        Bitmap bitmap;
         GPUImage gpuImage = new GPUImage(Utils.mActivity);
-        GPUImageFilter filter = new GPUImageMaskFilter();
-        ((GPUImageMaskFilter) filter).setBitmap(mask);
+        GPUImageMaskFilter filter = new GPUImageMaskFilter();
+        filter.setBitmap(mask);
         gpuImage.setImage(src);
         gpuImage.setFilter(filter);
-        bitmap = gpuImage.getBitmapWithFilterApplied();
-        return bitmap;
+        return gpuImage.getBitmapWithFilterApplied();
     }
 
     /**
@@ -302,15 +298,14 @@ public class FilterControl {
     public static Bitmap getFinalBitmap(Bitmap bitmap, Bitmap mask) {
 
         GPUImage gpuImage = new GPUImage(Utils.mActivity);
-        GPUImageFilter gpuImageFilter = new GPUImageBlendBGFGFilter();
+        GPUImageBlendBGFGFilter gpuImageFilter = new GPUImageBlendBGFGFilter();
 
-        ((GPUImageBlendBGFGFilter) gpuImageFilter).setBitmap(mask);
+        gpuImageFilter.setBitmap(mask);
 
         gpuImage.setImage(bitmap);
 
         gpuImage.setFilter(gpuImageFilter);
-        Bitmap bitmap1 = gpuImage.getBitmapWithFilterApplied();
-        return bitmap1;
+        return gpuImage.getBitmapWithFilterApplied();
     }
 
     /**
@@ -325,8 +320,7 @@ public class FilterControl {
             overlayBlendFilter.setBitmap(maskBMP);
             gpuImage.setImage(mainBMP);
             gpuImage.setFilter(overlayBlendFilter);
-            Bitmap b = gpuImage.getBitmapWithFilterApplied();
-            return b;
+            return gpuImage.getBitmapWithFilterApplied();
         }
         //end
 
@@ -415,8 +409,7 @@ public class FilterControl {
                 screenBlendFilter.setBitmap(maskBMP);
                 gpuImage.setImage(mainBMP);
                 gpuImage.setFilter(screenBlendFilter);
-                Bitmap b = gpuImage.getBitmapWithFilterApplied();
-                return b;
+                return gpuImage.getBitmapWithFilterApplied();
             }
             //end
         }
@@ -424,17 +417,17 @@ public class FilterControl {
         return null;
     }
 
-    public static Bitmap getSample(Context context, Bitmap etc, boolean blend1) {
+    public static Bitmap getSample(Context context, Bitmap blendBitmap, boolean overlay) {
         GPUImageTwoInputFilter blendFilter;
         GPUImage gpuImage;
-        if (blend1) {
+        if (overlay) {
             gpuImage = new GPUImage(Utils.mActivity);
             blendFilter = new GPUImageOverlayBlendFilter();
-            blendFilter.setBitmap(etc);
+            blendFilter.setBitmap(blendBitmap);
         } else {
             gpuImage = new GPUImage(Utils.mActivity);
             blendFilter = new GPUImageScreenBlendFilter();
-            blendFilter.setBitmap(etc);
+            blendFilter.setBitmap(blendBitmap);
         }
         gpuImage.setImage(bmSample);
         gpuImage.setFilter(blendFilter);
@@ -519,7 +512,6 @@ public class FilterControl {
 
     public static Bitmap transform(Bitmap backgroundBitmap, Matrix cameraMat) {
 
-        Bitmap bitmap;
         float[] matValues = new float[9];
         cameraMat.getValues(matValues);
         float[] newMat = convertMatTo2D(matValues, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
@@ -530,7 +522,6 @@ public class FilterControl {
         gpuImage.setImage(backgroundBitmap);
 
         gpuImage.setFilter(filter);
-        bitmap = gpuImage.getBitmapWithFilterApplied();
-        return bitmap;
+        return gpuImage.getBitmapWithFilterApplied();
     }
 }
