@@ -85,7 +85,7 @@ class EditorActivity : BaseProgramActivity(), View.OnClickListener, View.OnLongC
      * indicator text.
      */
     private var previousState = -1;
-    private var drawState =1
+    private var drawState = DRAW
 
     private fun Init() {
         adView = findViewById(R.id.adView)
@@ -147,7 +147,7 @@ class EditorActivity : BaseProgramActivity(), View.OnClickListener, View.OnLongC
         {
             // In erase mode, tapping the eraser again only toggles the tool bar. Any other tool
             // button switches state.
-            UNSET -> {
+            ERASE -> {
                 if(view == eraserButton)
                 {
                     toggleDrawingSeekBar()
@@ -198,7 +198,7 @@ class EditorActivity : BaseProgramActivity(), View.OnClickListener, View.OnLongC
         // inside one state leave any brush size or opacity message in place.
         if(drawState != previousState) {
             if(drawState==DRAW)indicatorText.setText2("Add blur")
-            if(drawState==UNSET)indicatorText.setText2("Erase blur")
+            if(drawState==ERASE)indicatorText.setText2("Erase blur")
             if(drawState==ZOOM)indicatorText.setText2("Move/Zoom")
         }
         // The brush color follows the selected tool and keeps the current opacity as its alpha.
@@ -284,7 +284,7 @@ class EditorActivity : BaseProgramActivity(), View.OnClickListener, View.OnLongC
         // branch in DrawStateManager.
         var state = -1
 
-        if(view == eraserButton) state = UNSET
+        if(view == eraserButton) state = ERASE
         if(view == widthButton) state = DRAW
         if(view == opacityButton) state = DRAW
         if(view == lockButton) state = ZOOM
@@ -506,7 +506,7 @@ class EditorActivity : BaseProgramActivity(), View.OnClickListener, View.OnLongC
 
     companion object {
         // Drawing states: erasing, drawing, moving/zooming
-        private const val UNSET = 0
+        private const val ERASE = 0
         private const val DRAW = 1
         private const val ZOOM = 2
     }
