@@ -146,7 +146,7 @@ public class EditorActivity2 extends AppCompatActivity implements View.OnClickLi
         drawingToolBox.bottomBar.onClose(new ToolBoxViewAbstract.OnClose() {
             @Override
             public void onClose(int state) {
-                viewLogic.GoToMode(0);
+                viewLogic.GoToMode(ViewLogic.EDIT_MODE.VIEW);
 
                 drawingToolBox.animate().setDuration(200).translationY(Utils.getToPx(200));
 
@@ -204,14 +204,14 @@ public class EditorActivity2 extends AppCompatActivity implements View.OnClickLi
         }
 
         if (view==btn_bokeh)
-            viewLogic.GoToMode(2);
+            viewLogic.GoToMode(ViewLogic.EDIT_MODE.OVERLAY);
         if (view==portraitButton)
-            viewLogic.GoToMode(1);
+            viewLogic.GoToMode(ViewLogic.EDIT_MODE.DRAWING);
         if (view==btn_blur) {
             // The seek bar value is saved when the blur panel opens.
             blurProgress = blurToolBox.seekBar.getProgress();
             blurToolBox.bottomBar.setText("Background blur");
-            viewLogic.GoToMode(6);
+            viewLogic.GoToMode(ViewLogic.EDIT_MODE.BLUR);
         }
     }
 
@@ -305,13 +305,13 @@ public class EditorActivity2 extends AppCompatActivity implements View.OnClickLi
         bokehSelector.bottomBar.onClose(new ToolBoxViewAbstract.OnClose() {
             @Override
             public void onClose(int state) {
-                viewLogic.GoToMode(0);
+                viewLogic.GoToMode(ViewLogic.EDIT_MODE.VIEW);
             }
         });
         bokehSelector.bottomBar.onDone(new ToolBoxViewAbstract.OnDone() {
             @Override
             public void onDone(int state) {
-                viewLogic.GoToMode(0);
+                viewLogic.GoToMode(ViewLogic.EDIT_MODE.VIEW);
             }
         });
         bokehSelector.onItemClicked(new ToolBoxBokehSelector.OnItemClicked() {
@@ -332,7 +332,7 @@ public class EditorActivity2 extends AppCompatActivity implements View.OnClickLi
 
                 stickerView.addSticker(stickerIcon);
 
-                viewLogic.GoToMode(5);
+                viewLogic.GoToMode(ViewLogic.EDIT_MODE.BOKEHEDIT);
             }
         });
         bokehToolBox.onColorChanged(new ToolBoxBokeh.OnColorChanged() {
@@ -399,10 +399,10 @@ public class EditorActivity2 extends AppCompatActivity implements View.OnClickLi
         backgroundDrawingView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Touching the background while in mode 5 goes to mode 2. Returning false lets the
+                // Touching the background while in BOKEHEDIT goes to OVERLAY. Returning false lets the
                 // view still handle the touch itself.
-                if (viewLogic.currentMode == 5) {
-                    viewLogic.GoToMode(2);
+                if (viewLogic.currentMode == ViewLogic.EDIT_MODE.BOKEHEDIT) {
+                    viewLogic.GoToMode(ViewLogic.EDIT_MODE.OVERLAY);
                 }
                 return false;
             }
@@ -524,9 +524,9 @@ public class EditorActivity2 extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onStickerClicked(@NonNull Sticker sticker) {
-             // Tapping a sticker moves to mode 5, the mode that a later touch on the background
+             // Tapping a sticker moves to BOKEHEDIT, the mode that a later touch on the background
              // leaves.
-             viewLogic.GoToMode(5);
+             viewLogic.GoToMode(ViewLogic.EDIT_MODE.BOKEHEDIT);
             }
 
             @Override
@@ -566,13 +566,13 @@ public class EditorActivity2 extends AppCompatActivity implements View.OnClickLi
         blurToolBox.bottomBar.onClose(new ToolBoxViewAbstract.OnClose() {
             @Override
             public void onClose(int state) {
-                viewLogic.GoToMode(0);
+                viewLogic.GoToMode(ViewLogic.EDIT_MODE.VIEW);
             }
         });
         blurToolBox.bottomBar.onDone(new ToolBoxViewAbstract.OnDone() {
             @Override
             public void onDone(int state) {
-                viewLogic.GoToMode(0);
+                viewLogic.GoToMode(ViewLogic.EDIT_MODE.VIEW);
             }
         });
 
