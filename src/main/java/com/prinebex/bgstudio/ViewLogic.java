@@ -531,7 +531,7 @@ public class ViewLogic {
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             final BitmapStickerIcon icon = new BitmapStickerIcon(new BitmapDrawable(activity.getResources(), resource), 0);
                             holder.skinKitView.setVisibility(View.GONE);
-                            icon.blend_mode = 0;
+                            icon.blend_mode = ContentData.BLEND_MODE.NORMAL;
                             icon.alpha = 255;
 
                             // The background layer holds at most one image; any previous one is
@@ -556,7 +556,7 @@ public class ViewLogic {
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             final BitmapStickerIcon icon = new BitmapStickerIcon(new BitmapDrawable(activity.getResources(), resource), 0);
                             holder.skinKitView.setVisibility(View.GONE);
-                            icon.blend_mode = 0;
+                            icon.blend_mode = ContentData.BLEND_MODE.NORMAL;
                             icon.alpha = 255;
 
                             // Stickers in the foreground layer accumulate, unlike the single

@@ -8,6 +8,8 @@ import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.prinebex.bgstudio.Data.ContentData;
+
 /**
  * One layer of the StickerView: an image placed by its matrix (image pixels to view pixels), with
  * the look the editor saves in ContentData.StickerData.
@@ -17,7 +19,7 @@ public abstract class Sticker {
     public String img_id = "";
     public String src_hash;
     /** 0 normal, 1 screen (ContentData.BLEND_MODE). */
-    public int blend_mode = 0;
+    public int blend_mode = ContentData.BLEND_MODE.NORMAL;
     public int alpha = 255;
     /** Multiplied into the image's colours; white leaves them as they are. */
     public int color = Color.WHITE;
