@@ -62,7 +62,7 @@ public class ViewLogic {
 
     public View activeToolbox;
 
-    int currentMode = 0;
+    int currentMode = EDIT_MODE.VIEW;
     int spareCounter = 0;
     ToolBoxTabRecycler toolBoxTabs;
     Random random = new Random();
