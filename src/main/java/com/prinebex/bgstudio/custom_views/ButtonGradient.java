@@ -67,7 +67,7 @@ public class ButtonGradient extends View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 final float evenUpdateFraction = animation.getAnimatedFraction();
-                int fraction1, fraction2;
+                int fromColor, toColor;
                 float weight;
 
 
@@ -75,26 +75,26 @@ public class ButtonGradient extends View {
                 // so the colour comes back to start without a jump. A fraction of 0.6 falls in the
                 // third quarter with weight (0.6-0.5)/0.25 = 0.4.
                 if (0.0 <= evenUpdateFraction && evenUpdateFraction <= 0.25) {
-                    fraction1 = start;
-                    fraction2 = mid;
+                    fromColor = start;
+                    toColor = mid;
                     weight = evenUpdateFraction / 0.25f;
                 } else if (0.25 <= evenUpdateFraction && evenUpdateFraction <= 0.5) {
-                    fraction1 = mid;
-                    fraction2 = end;
+                    fromColor = mid;
+                    toColor = end;
                     weight = (evenUpdateFraction - 0.25f) / 0.25f;
                 } else if (0.5 <= evenUpdateFraction && evenUpdateFraction <= 0.75) {
-                    fraction1 = end;
-                    fraction2 = mid;
+                    fromColor = end;
+                    toColor = mid;
                     weight = (evenUpdateFraction - 0.5f) / 0.25f;
                 } else {
-                    fraction1 = mid;
-                    fraction2 = start;
+                    fromColor = mid;
+                    toColor = start;
                     weight = (evenUpdateFraction - 0.75f) / 0.25f;
                 }
 
                 // The right-hand stop is the same hue with saturation raised by 0.3; HSVToColor
                 // clamps values above 1.
-                int a = (Integer) argbEvaluator.evaluate(weight, fraction1, fraction2);
+                int a = (Integer) argbEvaluator.evaluate(weight, fromColor, toColor);
                 float[] hsv1 = new float[3];
                 Color.colorToHSV(a, hsv1);
 
