@@ -39,7 +39,7 @@ public class DrawingToolBoxView extends LinearLayout implements View.OnClickList
     public int stateCurrent;
     public OnDrawControl onDrawControl;
     public OnBrushSizeChanged onBrushSizeChanged;
-    public OnBlurRadiusSizeChanged onBrushRadiusChanged;
+    public OnBlurRadiusSizeChanged onBlurRadiusSizeChanged;
     public OnStateChanged onStateChanged;
     public ToolBoxViewAbstract bottomBar;
     /**
@@ -194,7 +194,7 @@ public class DrawingToolBoxView extends LinearLayout implements View.OnClickList
     }
 
     public void onBlurRadiusSizeChanged(OnBlurRadiusSizeChanged listener) {
-        onBrushRadiusChanged = listener;
+        onBlurRadiusSizeChanged = listener;
     }
 
     public void onBrushSizeChanged(OnBrushSizeChanged listener) {
