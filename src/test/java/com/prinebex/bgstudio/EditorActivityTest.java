@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The editor's segmentation and layers (issue 6): opening a photo from the gallery or the camera,
+ * The editor's segmentation and layers: opening a photo from the gallery or the camera,
  * the bg / fg layers, the blur bars, reopening a saved project, and the EXIF and scaling rules
  * they rest on.
  */

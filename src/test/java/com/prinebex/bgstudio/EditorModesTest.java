@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The editor's modes through its own buttons and toolboxes (issue 7, jobs 5, 7, 8, 10, 11).
+ * The editor's modes through its own buttons and toolboxes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorModesTest {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the purchase screen from its three callers, and what premium changes in the app. */
+/** The purchase screen from its three callers, and what premium changes in the app. */
 @RunWith(RobolectricTestRunner.class)
 public class IAPActivityTest {
 
