@@ -370,7 +370,7 @@ public class EditorModesTest {
             ContentData.SessionData session = save(editor, i == 0 ? 4L << 30 : 1 << 20, i == 1);
             assertTrue(isJpeg(new File(StorageUtils.imgFolder, session.img_name)));
             shadowOf(main.get()).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-            assertEquals(session.sessionName, ((ContentData.RecyclerDataStagger) main.get().mAdapter.getItem(0)).sessionData.sessionName);
+            assertEquals(session.sessionName, main.get().mAdapter.getItem(0).sessionData.sessionName);
         }
     }
 
