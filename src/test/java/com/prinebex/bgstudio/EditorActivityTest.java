@@ -132,7 +132,7 @@ public class EditorActivityTest {
         EditorActivityv2 editor = TestSupport.editor(TestSupport.pickPhoto(TestSupport.main().get(), photo)).get();
         editor.btnBlur.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(6, editor.viewLogic.mode);
+        assertEquals(ViewLogicV2.EDIT_MODE.BLUR, editor.viewLogic.mode);
         ToolBoxTwoSeekbar bars = editor.toolboxSeekbar;
         assertEquals(0f, bars.getTranslationY(), 0.01f);
         assertEquals(3, bars.seekBarBg.getProgress());

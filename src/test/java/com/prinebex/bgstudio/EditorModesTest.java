@@ -133,7 +133,7 @@ public class EditorModesTest {
         EditorActivityv2 editor = openEditor();
         editor.btnPortrait.performClick();
         idle(300);
-        assertEquals(1, editor.viewLogic.mode);
+        assertEquals(ViewLogicV2.EDIT_MODE.DRAWING, editor.viewLogic.mode);
         DrawingView drawing = editor.viewLogic.drawingView;
         assertEquals(View.VISIBLE, drawing.getVisibility());
         Bitmap mask = editor.imageRenderer.bmMask, fg = editor.imageRenderer.bmFg;
@@ -161,7 +161,7 @@ public class EditorModesTest {
 
         editor.toolboxDraw.bottomBar.ivDone.performClick();
         TestSupport.idleUntil(() -> editor.imageRenderer.bmFg != fg && editor.rlSpinMain.getVisibility() == View.GONE, 30000);
-        assertEquals(0, editor.viewLogic.mode);
+        assertEquals(ViewLogicV2.EDIT_MODE.VIEW, editor.viewLogic.mode);
         assertTrue(white(editor.imageRenderer.bmMask, 0.5f, 0.1f));
         assertFalse(white(editor.imageRenderer.bmMask, 0.5f, 0.5f));
         Bitmap shown = ((BitmapDrawable) layer(editor, "fg").getDrawable()).getBitmap();
@@ -177,7 +177,7 @@ public class EditorModesTest {
         assertFalse(ContentData.trial_period);
         String[] rows = {"background", "overlay", "sticker", "frame"};
         ImageView[] buttons = {editor.btnBg, editor.btnOverlay, editor.btnSticker, editor.btnFrame};
-        int[] modes = {4, 2, 7, 8};
+        int[] modes = {ViewLogicV2.EDIT_MODE.BG_CHANGER, ViewLogicV2.EDIT_MODE.OVERLAY, ViewLogicV2.EDIT_MODE.STICKER, ViewLogicV2.EDIT_MODE.FRAME};
         SmartTabLayout strip = editor.toolboxBackground.findViewById(R.id.viewpagertab);
         assertNotNull(strip.getTabAt(0).findViewById(R.id.ivThumb));  // icon tabs from the start
         for (int i = 0; i < rows.length; i++) {
@@ -282,7 +282,7 @@ public class EditorModesTest {
         idle(300);
         Sticker overlay = editor.stickerView.getCurrentSticker();
         assertEquals("overlay", overlay.tag);
-        assertEquals(5, editor.viewLogic.mode);
+        assertEquals(ViewLogicV2.EDIT_MODE.BOKEHEDIT, editor.viewLogic.mode);
 
         View[] boxes = {editor.toolBoxBokeh, editor.findViewById(R.id.toolBoxAdjust)};
         float[][] at = {{0.5f, 0.5f, 0.5f}, {0.25f, 1f, 0.25f}};
@@ -292,7 +292,7 @@ public class EditorModesTest {
             if (i == 1) {
                 editor.btnFilter.performClick();
                 idle(300);
-                assertEquals(3, editor.viewLogic.mode);
+                assertEquals(ViewLogicV2.EDIT_MODE.FILTER, editor.viewLogic.mode);
             }
             ColorSeekBar color = boxes[i].findViewById(R.id.seekBarColor), opacity = boxes[i].findViewById(R.id.seekBarOpacity);
             IndicatorSeekBar blur = boxes[i].findViewById(R.id.seekBarBlur);
@@ -380,7 +380,7 @@ public class EditorModesTest {
         editor.btnBg.performClick();
         idle(300);
         editor.onBackPressed();
-        assertEquals(0, editor.viewLogic.mode);
+        assertEquals(ViewLogicV2.EDIT_MODE.VIEW, editor.viewLogic.mode);
         assertNull(ShadowDialog.getLatestDialog());
 
         String[] before = new File(StorageUtils.imgFolder).list();

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.prinebex.bgstudio.Data.ContentData;
 import com.prinebex.bgstudio.custom_views.sticker.BitmapStickerIcon;
 import com.prinebex.bgstudio.custom_views.sticker.DeleteIconEvent;
 import com.prinebex.bgstudio.custom_views.sticker.Sticker;
@@ -115,18 +116,18 @@ public class LayerTest {
         assertFalse(second.is_locked);
 
         editor.findViewById(R.id.btnBlend).performClick();
-        assertEquals(1, second.blend_mode);
-        assertEquals(0, first.blend_mode);
+        assertEquals(ContentData.BLEND_MODE.SCREEN, second.blend_mode);
+        assertEquals(ContentData.BLEND_MODE.NORMAL, first.blend_mode);
         assertEquals("Blending mode: screen", indicator.getText().toString());
         editor.findViewById(R.id.btnBlend).performClick();
-        assertEquals(0, second.blend_mode);
+        assertEquals(ContentData.BLEND_MODE.NORMAL, second.blend_mode);
         assertEquals("Blending mode: normal", indicator.getText().toString());
 
         view.handlingSticker = null;
         ShadowToast.reset();
         editor.findViewById(R.id.btnBlend).performClick();
         assertEquals(editor.getString(R.string.warning_add_sticker), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, second.blend_mode);
+        assertEquals(ContentData.BLEND_MODE.NORMAL, second.blend_mode);
     }
 
     @Test
