@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The editor's segmentation and layers (issue 6): opening a photo from the gallery or the camera,
+ * The editor's segmentation and layers: opening a photo from the gallery or the camera,
  * the bg / fg layers, the blur bars, reopening a saved project, and the EXIF and scaling rules
  * they rest on.
  */
@@ -132,7 +132,7 @@ public class EditorActivityTest {
         EditorActivityv2 editor = TestSupport.editor(TestSupport.pickPhoto(TestSupport.main().get(), photo)).get();
         editor.btnBlur.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(6, editor.viewLogic.mode);
+        assertEquals(ViewLogicV2.EDIT_MODE.BLUR, editor.viewLogic.mode);
         ToolBoxTwoSeekbar bars = editor.toolboxSeekbar;
         assertEquals(0f, bars.getTranslationY(), 0.01f);
         assertEquals(3, bars.seekBarBg.getProgress());
