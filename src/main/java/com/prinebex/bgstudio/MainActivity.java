@@ -185,7 +185,7 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
             toolBoxSelectTopBar.hide();
             bottomLayout.animate().setDuration(300).translationY(Utils.dp2px(50));
             for (int i = 0; i < mAdapter.getCount(); i++) {
-                ContentData.RecyclerDataStagger data = (ContentData.RecyclerDataStagger) mAdapter.getItem(i);
+                ContentData.RecyclerDataStagger data = mAdapter.getItem(i);
                 data.isSelecting = false;
                 data.isSelected = false;
             }
@@ -437,7 +437,7 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
             public void onClick(View view) {
                 List<String> imgPath = new ArrayList<>();
                 for (int i = 0; i < mAdapter.getCount(); i++) {
-                    ContentData.RecyclerDataStagger data = (ContentData.RecyclerDataStagger) mAdapter.getItem(i);
+                    ContentData.RecyclerDataStagger data = mAdapter.getItem(i);
                     if (data.isSelected) {
                         if (i < ContentData.sessionDataPath.size()) {
                             imgPath.add(ContentData.sessionDataPath.get(i));
@@ -454,7 +454,7 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
                     public void onClick(SweetAlertDialog sDialog) {
                         List<Integer> selection = new ArrayList<>();
                         for (int i = 0; i < mAdapter.getCount(); i++) {
-                            ContentData.RecyclerDataStagger data = (ContentData.RecyclerDataStagger) mAdapter.getItem(i);
+                            ContentData.RecyclerDataStagger data = mAdapter.getItem(i);
                             if (data.isSelected) {
                                 String sessionName = data.sessionData.sessionName;
                                 for (int j = 0; j < ContentData.sessionDataList.size(); j++) {
@@ -476,7 +476,7 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
                         }
 
                         for (int i = mAdapter.getCount()-1; i >= 0 ; i--) {
-                            ContentData.RecyclerDataStagger data = (ContentData.RecyclerDataStagger) mAdapter.getItem(i);
+                            ContentData.RecyclerDataStagger data = mAdapter.getItem(i);
                             if (data.isSelected) {
                                 mAdapter.remove(mAdapter.getItem(i));
                             }
@@ -500,7 +500,7 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
                 toolBoxSelectTopBar.hide();
                 bottomLayout.animate().setDuration(300).translationY(Utils.dp2px(50));
                 for (int i = 0; i < mAdapter.getCount(); i++) {
-                    ContentData.RecyclerDataStagger data = (ContentData.RecyclerDataStagger) mAdapter.getItem(i);
+                    ContentData.RecyclerDataStagger data = mAdapter.getItem(i);
                     data.isSelecting = false;
                     data.isSelected = false;
                 }
@@ -519,7 +519,7 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
             public void onClick(View v) {
                 toolBoxSelectTopBar.btnCheckNone.setChecked(false);
                 for (int i = 0; i < mAdapter.getCount(); i++) {
-                    ContentData.RecyclerDataStagger data = (ContentData.RecyclerDataStagger) mAdapter.getItem(i);
+                    ContentData.RecyclerDataStagger data = mAdapter.getItem(i);
                     data.isSelected = true;
                 }
                 mAdapter.notifyDataSetChanged();
@@ -537,7 +537,7 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
             public void onClick(View v) {
                 toolBoxSelectTopBar.btnCheckAll.setChecked(false);
                 for (int i = 0; i < mAdapter.getCount(); i++) {
-                    ContentData.RecyclerDataStagger data = (ContentData.RecyclerDataStagger) mAdapter.getItem(i);
+                    ContentData.RecyclerDataStagger data = mAdapter.getItem(i);
                     data.isSelected = false;
                 }
                 mAdapter.notifyDataSetChanged();
@@ -554,7 +554,7 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
             @Override
             public void onClick(View view) {
                 for (int i = 0; i < mAdapter.getCount(); i++) {
-                    ContentData.RecyclerDataStagger data = (ContentData.RecyclerDataStagger) mAdapter.getItem(i);
+                    ContentData.RecyclerDataStagger data = mAdapter.getItem(i);
                     data.isSelecting = true;
                 }
                 toolBoxSelectTopBar.show();
@@ -801,7 +801,7 @@ public class MainActivity extends BaseProgramActivity implements AbsListView.OnS
         // update checked items
         int count = 0;
         for (int i = 0; i < mAdapter.getCount(); i++) {
-            ContentData.RecyclerDataStagger data = (ContentData.RecyclerDataStagger) mAdapter.getItem(i);
+            ContentData.RecyclerDataStagger data = mAdapter.getItem(i);
             if (data.isSelected){
                 count++;
             }
